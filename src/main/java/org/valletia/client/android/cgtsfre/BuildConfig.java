@@ -1,0 +1,6 @@
+package org.valletia.client.android.cgtsfre;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

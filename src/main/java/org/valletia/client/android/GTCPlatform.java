@@ -648,6 +648,7 @@ public class GTCPlatform
                 E.apply();
             } else {
                 E.remove(K);
+                E.apply();
             }
         }
     }

@@ -556,7 +556,7 @@ public class GroupMap
             // Reached only when the result is not a String. A String result leaves the map empty
             // after the clearing above.
             LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
-            long nowGpsSec = gtc.getGpsCurrentTimeMillis();
+            long nowGpsSec = gtc.getGpsCurrentTimeSec();
             if (result instanceof Device) {
                 Device D = (Device)result;
                 Vector<GeoPoint> events = D.getEvents();
@@ -685,8 +685,8 @@ public class GroupMap
                         double heading = D.getLastHeading();
                         String pushpin = D.getPushpin();
                         // Arrow icons are used only when the device is moving and its last GPS
-                        // time is within 1200 of the current GPS time, in whatever units the two
-                        // values share. Otherwise a dot icon is used.
+                        // time is within 1200 seconds of the current GPS time. Otherwise a dot
+                        // icon is used.
                         boolean arrow  = (speedKPH > 0.0) && (Math.abs(nowGpsSec - gpsTime) < 1200L);
                         // The default icon cycles by index starting at 2, counting only devices
                         // that get a marker. A named pushpin on the device overrides the default.

@@ -250,7 +250,12 @@ public class EventHandler
         EventQueue eventQueue = this.getEventQueue();
         GeoPoint lastGP = eventQueue.addNewEvent(gp, statusCode);
         
-        /* update UI */
+        /* update UI (recent events first) */
+        Vector<GeoPoint> recentEvs = GTClient.getInstance().getRecentEvents();
+        synchronized (recentEvs) {
+            recentEvs.add(new GeoPoint(lastGP));
+            if (recentEvs.size() > Server.DEFAULT_EVENT_LIMIT) { recentEvs.remove(0); }
+        }
         GTClient.getInstance().uiEventQueued(lastGP);
 
         /* updated lastEnRoute */
@@ -623,7 +628,12 @@ public class EventHandler
                 gtcmain.uiOdometerChanged(odomKM, tripKM);
             }
 
-            /* return new geopoint */
+            /* return new geopoint (recent points first) */
+            Vector<GeoLatLonTime> recentPts = gtcmain.getRecentPoints();
+            synchronized (recentPts) {
+                recentPts.add(new GeoPoint(gp));
+                if (recentPts.size() > 100) { recentPts.remove(0); }
+            }
             gtcmain.uiAcquiredGeoPoint(lastGeoPoint.copyFromGeoPoint(gp));
             lastGPSTimeMS = this._minSleepUntilNextGPS(pendingGeoPoint,lastGPSTimeMS); 
 
@@ -843,7 +853,7 @@ public class EventHandler
                         /* response */
                         String rsUC = resp.toUpperCase();
                         if (Response.IsOK(rsUC)) {
-                            String msg = Response.GetMessage(rsUC);
+                            String msg = Response.GetMessage(resp);
                             GTClient.PLog.d("GTC", "[eh_] Latest App Version: "+msg);
                             Properties props = StringTools.parseProperties(msg);
                             gtcmain.setNewestAppVersion(props.getProperty("newapp",""),props.getProperty("msg",""));

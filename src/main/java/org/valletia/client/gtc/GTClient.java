@@ -178,7 +178,7 @@ public class GTClient
         Server.AppendArg(args, "osv" , osv);
         Server.AppendArg(args, "cmd" , "CGTSErr");
         String xcn = "UncaughtError";
-        String url = Server.CreateURL(host, false, false, false, args.toString(), true);
+        java.net.URL url = Server.CreateURL(host, false, false, false, args.toString(), true);
         Server.SendData_POST(xcn, url, data, 4000, 200);
 
     }
@@ -600,6 +600,11 @@ public class GTClient
     public boolean startServerThread()
     {
         boolean started = false;
+        if (!this.isShutdown() && (this.serverHandler == null)) { // only one Server handler
+            this.serverHandler = new Server();
+            this.serverHandler.startThread();
+            started = true;
+        }
         return started;
     }
     
@@ -1167,12 +1172,12 @@ public class GTClient
 
     public Vector<GeoLatLonTime> getRecentPoints()
     {
-        return null;
+        return this.recentPoints; // filled by EventHandler
     }
 
     public Vector<GeoPoint> getRecentEvents()
     {
-        return null;
+        return this.recentEvents; // filled by EventHandler
     }
 
 // ----------------------------------------------------------------------------
@@ -1393,8 +1398,11 @@ public class GTClient
 
     public boolean addServerCommand(String cmd, String argv[], Server.CommandCallback scc)
     {
-        // The callback, if given, is answered at once on this thread with a "not supported"
-        // message; the method itself returns false.
+        // Without a server handler, the callback, if given, is answered at once on this thread
+        // with a "not supported" message; the method itself returns false.
+        if (this.serverHandler != null) {
+            return this.serverHandler.addCommand(cmd, argv, scc);
+        } else
         if (scc != null) {
             scc.commandDone(cmd, argv, this.getL10N(L10N.Server_NotSupported,"Not Supported"));
         }

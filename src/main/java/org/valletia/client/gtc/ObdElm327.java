@@ -369,7 +369,7 @@ public abstract class ObdElm327
     public String getATResponse(String atCmd, int atTout)
     {
         GTClient obdApp = GTClient.getInstance();
-        BasicPlatform platform = obdApp.getPlatform();
+        PlatformInterface platform = obdApp.getPlatform();
         return null;
     }
 
@@ -397,7 +397,7 @@ public abstract class ObdElm327
     public byte[] getPidResponse(int mode, int pid, boolean pidTable[])
     {
         GTClient obdApp = GTClient.getInstance();
-        BasicPlatform platform = obdApp.getPlatform();
+        PlatformInterface platform = obdApp.getPlatform();
         return null;
     }
     

@@ -215,15 +215,31 @@ public class Server
 
     public boolean addCommand(String cmd, String arg[], CommandCallback cb)
     {
+        synchronized (this.runLock) {
+            if (!this.stopped) {
+                this.commandQueue.add(new Command(cmd, arg, cb));
+                this.runLock.notifyAll(); // wake the server thread
+                return true;
+            }
+        }
         if (cb != null) {
             GTClient gtc = GTClient.getInstance();
-            cb.commandDone(cmd, arg, gtc.getL10N(L10N.Server_NotSupported, "Not Supported"));
+            cb.commandDone(cmd, arg, gtc.getL10N(L10N.Server_NotRunning, "Server Not Running"));
         }
         return false;
     }
 
     public void startThread()
     {
+        if (!this.isStopped() && (this.serverThread == null)) {
+            GTClient.PLog.d("GTC","[srv] Starting ServerHandler thread ...");
+            this.serverThread = new Thread(new Runnable() {
+                public void run() {
+                    Server.this.runServerHandler();
+                }
+            });
+            this.serverThread.start();
+        }
     }
 
     public boolean isRunning()
@@ -281,9 +297,14 @@ public class Server
 
     private class Command
     {
-        public Command() {
+        private String          name     = null;
+        private String          arg[]    = null;
+        private CommandCallback callback = null;
+        public Command(String name, String arg[], CommandCallback cb) {
+            this.name     = name;
+            this.arg      = arg;
+            this.callback = cb;
         }
-        
     }
 
     // ------------------------------------------------------------------------
@@ -294,6 +315,76 @@ public class Server
         GTClient  gtc      = GTClient.getInstance();
         PlatformInterface platform = gtc.getPlatform();
         Settings  settings = gtc.getSettings();
+
+        /* start thread */
+        platform.threadHasStarted("srv:ServerHandler");
+
+        /* geozones (for the arrival/departure events) */
+        if (settings.isCelltracServerAddress()) {
+            try {
+                Geozone.SetGeozoneList(Server.getGeozones());
+            } catch (Throwable th) {
+                GTClient.PLog.e("GTC", "[srv] Geozones: Unable to load [" + th + "]");
+            }
+        }
+
+        /* command loop */
+        while (!this.isStopped()) {
+
+            /* wait for next command */
+            Command cmd;
+            synchronized (this.runLock) {
+                if (this.commandQueue.isEmpty()) {
+                    try { this.runLock.wait(); } catch (InterruptedException ie) { /*ignore*/ }
+                    continue; // while (!this.isStopped())
+                }
+                cmd = this.commandQueue.remove(0);
+            }
+
+            /* run command */
+            String       arg[]  = cmd.arg;
+            StringBuffer errMsg = new StringBuffer();
+            Object       result = null;
+            try {
+                if (COMMAND_GetUser.equals(cmd.name)) {
+                    User user = Server.getUser(errMsg);
+                    gtc.setUser(user); // null if authentication failed
+                    result = user;
+                } else
+                if (COMMAND_GetDevList.equals(cmd.name)) {
+                    result = settings.isCelltracServerAddress()?
+                        Server.getDeviceList(Arg(arg,0), errMsg) :
+                        Server.getEventDeviceList(errMsg);
+                } else
+                if (COMMAND_GetDevStat.equals(cmd.name)) {
+                    int limit = StringTools.parseInt(Arg(arg,1), DEFAULT_EVENT_LIMIT);
+                    result = settings.isCelltracServerAddress()?
+                        Server.getDeviceStatus(Arg(arg,0), limit, Arg(arg,2), Arg(arg,3), errMsg) :
+                        Server.getEventDeviceStatus(Arg(arg,0), limit, Arg(arg,2), Arg(arg,3), errMsg);
+                } else
+                if (COMMAND_SetDevName.equals(cmd.name)) {
+                    result = Server.setDeviceDescription(Arg(arg,0), Arg(arg,1), errMsg);
+                } else
+                if (COMMAND_CustomConfig.equals(cmd.name)) {
+                    result = Server.getCustomConfig(Arg(arg,0), Arg(arg,1)); // the PIN is sent as 'arg'
+                } else {
+                    errMsg.append(gtc.getL10N(L10N.Server_InvalidCommand,"Invalid Command"));
+                }
+            } catch (Throwable th) {
+                GTClient.PLog.e("GTC", "[srv] Command " + cmd.name + " failed [" + th + "]");
+                errMsg.append(th.toString());
+            }
+
+            /* answer: the result, else the error text */
+            if (cmd.callback != null) {
+                cmd.callback.commandDone(cmd.name, arg, (result != null)? result : errMsg.toString());
+            }
+
+        } /* while (!this.isStopped()) */
+
+        /* thread stopped */
+        GTClient.PLog.e("GTC", "[srv] ServerHandler thread stopped");
+
     }
 
     // ------------------------------------------------------------------------
@@ -849,7 +940,7 @@ public class Server
 
     // ------------------------------------------------------------------------
 
-    public static JSON._Object getCustomConfig(String passedURL, String timezone)
+    public static JSON._Object getCustomConfig(String passedURL, String pin)
     {
         GTClient gtc     = GTClient.getInstance();
         Settings settings = gtc.getSettings();
@@ -883,7 +974,7 @@ public class Server
             /* create custom-config URL */
             StringBuffer aurl  = new StringBuffer();
             Server.AppendArg(aurl, PARM_COMMAND, CTRAC_CustomConfig);
-            Server.AppendArg(aurl, PARM_COMMAND_ARG, Server.ConcatArgs(timezone));
+            Server.AppendArg(aurl, PARM_COMMAND_ARG, Server.ConcatArgs(pin));
             Server.AppendArg(aurl, PARM_RESP, FMT_JSON);
             String  cmdArgStr  = aurl.toString();
             int     timeoutMS  = 3500;

@@ -705,6 +705,9 @@ public class Settings
     public String[][] getImpromptuStatusCodes()
     {
         String sc[][] = this.impromptuSC;
+        if ((sc != null) && (sc.length > 0)) {
+            return sc; // stored codes
+        }
         return new String[][] {
             { StatusCodes.getDescription(0xF030), "0xF030" },
             { StatusCodes.getDescription(0xF851), "0xF851" },

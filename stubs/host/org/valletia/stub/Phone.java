@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -78,6 +79,7 @@ public class Phone
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final List<Integer> requests = new ArrayList<>();
     private ServiceController<GPSService> service;
+    private boolean serviceUp;
     private Application app;
 
     /** Plays the script named by -Dscript (the README's start command) */
@@ -127,6 +129,12 @@ public class Phone
     /** Starts the server stand-in (once), installs the app as a phone would, launches the launcher activity */
     public Phone start() throws Exception
     {
+        return this.start(true);
+    }
+
+    /** As start(), but launches nothing unless launch (a phone that boots with the app installed) */
+    public Phone start(boolean launch) throws Exception
+    {
         if (server == null) {
             server = new TrackServer(Integer.getInteger("port", 0), new File(System.getProperty("serverData", "stubs/server-data.txt")));
             server.start();
@@ -142,7 +150,7 @@ public class Phone
         shadowOf(this.lm()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         this.service = Robolectric.buildService(GPSService.class);
         shadowOf(this.app).setComponentNameAndServiceForBindService(new ComponentName(this.app, GPSService.class), this.service.get().onBind(null));
-        if (this.stack.isEmpty()) {
+        if (launch && this.stack.isEmpty()) {
             this.push(this.app.getPackageManager().getLaunchIntentForPackage(this.app.getPackageName()), -1);
         }
         this.idle();
@@ -158,7 +166,7 @@ public class Phone
     /** The running GPSService, or null */
     public GPSService service()
     {
-        return (this.service != null && this.service.get().getApplication() != null)? this.service.get() : null;
+        return this.serviceUp? this.service.get() : null;
     }
 
     private LocationManager lm()
@@ -188,8 +196,13 @@ public class Phone
             busy = false;
             Intent svc = shadowOf(this.app).getNextStartedService();
             if (svc != null && svc.getComponent() != null && svc.getComponent().getClassName().equals(GPSService.class.getName())) {
-                if (this.service.get().getApplication() == null) { this.service.create(); }
+                if (!this.serviceUp) { this.service.create(); this.serviceUp = true; }
                 this.service.startCommand(0, 1);
+                busy = true;
+            }
+            if (shadowOf(this.app).getNextStoppedService() != null && this.serviceUp) {
+                this.service.destroy();
+                this.serviceUp = false;
                 busy = true;
             }
             Intent next = shadowOf(this.app).getNextStartedActivity();
@@ -215,7 +228,7 @@ public class Phone
                             ClassParameter.from(int.class, reqCode), ClassParameter.from(int.class, shadowOf(top).getResultCode()),
                             ClassParameter.from(Intent.class, shadowOf(top).getResultIntent()));
                     }
-                    this.stack.peek().restart().resume();
+                    if (!this.top().isFinishing()) { this.stack.peek().restart().resume(); }   // as Android: one that finished in onActivityResult is not resumed
                 } else {
                     System.out.println("(app exited)");
                 }
@@ -240,18 +253,28 @@ public class Phone
     /** The window the user sees: the showing dialog, else the top activity's */
     private View window()
     {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return (d != null && d.isShowing())? d.getWindow().getDecorView() : this.top().getWindow().getDecorView();
+        Dialog d = this.dialog();
+        return (d != null)? d.getWindow().getDecorView() : this.top().getWindow().getDecorView();
     }
 
-    private View find(View v, String what)
+    /** The latest dialog if showing and of the top activity (one of an activity below shows when that returns) */
+    private Dialog dialog()
+    {
+        Dialog d = ShadowDialog.getLatestDialog();
+        Context c = (d != null && d.isShowing())? d.getContext() : null;
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) { c = ((ContextWrapper)c).getBaseContext(); }
+        return (c != null && c == this.top())? d : null;
+    }
+
+    /** A view by id name or text; with clickable, only a clickable view by text (a dialog's "Exit" button, not its "Exit" title) */
+    private View find(View v, String what, boolean clickable)
     {
         if (v.getVisibility() != View.VISIBLE) { return null; }
         if (v.getId() > 0 && what.equals(this.nameOf(v))) { return v; }
-        if (v instanceof TextView && what.equalsIgnoreCase(((TextView)v).getText().toString().trim())) { return v; }
+        if (v instanceof TextView && (!clickable || v.isClickable()) && what.equalsIgnoreCase(((TextView)v).getText().toString().trim())) { return v; }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++) {
-                View f = this.find(((ViewGroup)v).getChildAt(i), what);
+                View f = this.find(((ViewGroup)v).getChildAt(i), what, clickable);
                 if (f != null) { return f; }
             }
         }
@@ -266,7 +289,8 @@ public class Phone
     /** Taps a view by its id name or its text (a button, a list row, a menu row) */
     public void tap(String what) throws Exception
     {
-        View v = this.find(this.window(), what);
+        View v = this.find(this.window(), what, true);
+        if (v == null) { v = this.find(this.window(), what, false); }
         if (v == null) { throw new IllegalStateException("no view '" + what + "' shown"); }
         for (View c = v; c.getParent() instanceof View; c = (View)c.getParent()) {
             if (c.getParent() instanceof AdapterView) {
@@ -315,10 +339,10 @@ public class Phone
     /** The Back key, to the showing dialog or the top activity */
     public void back() throws Exception
     {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = this.dialog();
         for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
             KeyEvent ke = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-            if (d != null && d.isShowing()) { d.dispatchKeyEvent(ke); } else { this.top().dispatchKeyEvent(ke); }
+            if (d != null) { d.dispatchKeyEvent(ke); } else { this.top().dispatchKeyEvent(ke); }
         }
     }
 

@@ -106,6 +106,9 @@ public class Phone
             case "drawer" : this.drawer(line.substring(7).trim()); break;
             case "menu"   : shadowOf(this.top()).clickMenuItem(this.id(x)); break;
             case "open"   : this.open(x, y); break;
+            case "import" : ReflectionHelpers.callInstanceMethod(Activity.class, this.top(), "onActivityResult",  // MainPage's import dialog, as
+                                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 711),          // a Settings page import button
+                                ClassParameter.from(Intent.class, null)); break;                                  // returns it (none in this flavour)
             case "fix"    : { String v[] = line.substring(4).trim().split("\\s+"); double d[] = new double[6];
                               for (int i = 0; i < 6; i++) { d[i] = (i < v.length)? Double.parseDouble(v[i]) : (i == 5)? 5.0 : 0.0; }
                               this.fix(d[0], d[1], d[2], d[3], d[4], d[5]); break; }

@@ -19,6 +19,7 @@ public final class Marker
     public LatLng getPosition()                    { return this.opt.position; }
     public String getTitle()                       { return this.opt.title; }
     public String getSnippet()                     { return this.opt.snippet; }
+    public float getRotation()                     { return this.opt.rotation; }
     public boolean isInfoWindowShown()             { return this.infoShown; }
     public void setPosition(LatLng latLng)         { this.opt.position(latLng); this.changed.run(); }
     public void setIcon(BitmapDescriptor icon)     { this.opt.icon(icon); this.changed.run(); }

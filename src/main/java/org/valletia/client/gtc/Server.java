@@ -319,17 +319,23 @@ public class Server
         /* start thread */
         platform.threadHasStarted("srv:ServerHandler");
 
-        /* geozones (for the arrival/departure events) */
-        if (settings.isCelltracServerAddress()) {
-            try {
-                Geozone.SetGeozoneList(Server.getGeozones());
-            } catch (Throwable th) {
-                GTClient.PLog.e("GTC", "[srv] Geozones: Unable to load [" + th + "]");
-            }
-        }
-
         /* command loop */
+        String zonesURL = null; // server address whose geozones are loaded
         while (!this.isStopped()) {
+
+            /* geozones (for the arrival/departure events), once per ctrac server address */
+            String srvURL = settings.getServerAddress();
+            if (settings.isCelltracServerAddress() && !srvURL.equals(zonesURL)) {
+                try {
+                    Vector<Geozone> zones = Server.getGeozones();
+                    if (zones != null) {
+                        Geozone.SetGeozoneList(zones);
+                        zonesURL = srvURL;
+                    }
+                } catch (Throwable th) {
+                    GTClient.PLog.e("GTC", "[srv] Geozones: Unable to load [" + th + "]");
+                }
+            }
 
             /* wait for next command */
             Command cmd;

@@ -293,8 +293,20 @@ public class SettingsPage
         }
 
         // The account rows start hidden and empty. setDisplayedSettings shows them only in the
-        // Celltrac branch, which also needs sp_AccountID.
+        // Celltrac branch.
         this.showAccountPasswordLogin(false,false);
+        this.sp_AccountID     = (TextView)this.findViewById(R.id.sp_AccountID);
+        this.textColorList.add( (TextView)this.findViewById(R.id.sp_titleAccountID) );
+        this.labelColorList.add((TextView)this.findViewById(R.id.sp_AccountID_help) );
+        this.sp_UserID        = (TextView)this.findViewById(R.id.sp_UserID);
+        this.textColorList.add( (TextView)this.findViewById(R.id.sp_titleUserID) );
+        this.labelColorList.add((TextView)this.findViewById(R.id.sp_UserID_help) );
+        this.sp_Password      = (TextView)this.findViewById(R.id.sp_Password);
+        this.textColorList.add( (TextView)this.findViewById(R.id.sp_titlePassword) );
+        this.labelColorList.add((TextView)this.findViewById(R.id.sp_Password_help) );
+        this.sp_PhoneNickname = (TextView)this.findViewById(R.id.sp_PhoneNickname);
+        this.textColorList.add( (TextView)this.findViewById(R.id.sp_titlePhoneNickname) );
+        this.labelColorList.add((TextView)this.findViewById(R.id.sp_PhoneNickname_help) );
         
         if (ALLOW_MobileIDType) {
             
@@ -841,8 +853,6 @@ public class SettingsPage
                 this.sp_ServerURL_spin.setSelection(pos);
             }
             
-            // sp_AccountID stays null, so this block is skipped and the account rows stay hidden
-            // as _initUI left them.
             if (this.sp_AccountID != null) {
             
                 boolean appCfgAccount = settings.isCelltracServerAddress();
@@ -1114,8 +1124,8 @@ public class SettingsPage
         // account login credentials
         boolean appCfgAccount = settings.isCelltracServerAddress();
         boolean account = appCfgAccount;
-        // sp_AccountID is never assigned in this class, so this branch never runs. Every save
-        // blanks the login account, user, password, nickname and description.
+        // Away from a Celltrac server, a save blanks the login account, user, password, nickname
+        // and description.
         if (this.sp_AccountID != null && account) {
             String loginAcct = this.sp_AccountID.getText().toString();
             settings.setLoginAccount(loginAcct);

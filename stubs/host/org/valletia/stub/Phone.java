@@ -106,6 +106,7 @@ public class Phone
             case "drawer" : this.drawer(line.substring(7).trim()); break;
             case "menu"   : shadowOf(this.top()).clickMenuItem(this.id(x)); break;
             case "open"   : this.open(x, y); break;
+            case "result" : this.top().setResult(Integer.parseInt(x)); this.top().finish(); break;
             case "fix"    : { String v[] = line.substring(4).trim().split("\\s+"); double d[] = new double[6];
                               for (int i = 0; i < 6; i++) { d[i] = (i < v.length)? Double.parseDouble(v[i]) : (i == 5)? 5.0 : 0.0; }
                               this.fix(d[0], d[1], d[2], d[3], d[4], d[5]); break; }

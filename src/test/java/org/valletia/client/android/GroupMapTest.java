@@ -36,7 +36,7 @@ public class GroupMapTest
         Phone phone = new Phone().start();
         phone.tap("lp_btnAgree");
         for (String line : new String[] { "drawer Settings", "type sp_ServerURL_text " + Phone.server.getURL(), "tap sp_btnSave",
-                "import", "type psd_ConfigURL " + Phone.server.getURL(), "type psd_ConfigPIN 1234", "tap OK", "wait 3", "tap OK",
+                "drawer Settings", "result 711", "type psd_ConfigURL " + Phone.server.getURL(), "type psd_ConfigPIN 1234", "tap OK", "wait 3", "tap OK",
                 "fix 37.3400 -121.8900 0 0 30 5", "wait 3", "fix 37.3420 -121.8880 40 45 32 5", "wait 5" }) {
             phone.play(line);
         }

@@ -66,18 +66,31 @@ import org.valletia.stub.server.TrackServer;
 public class Phone
 {
 
-    /** As a device treats a targetSdk 22 app, its GpsStatus listener is accepted (robolectric.properties names this shadow) */
+    /** As a device treats a targetSdk 22 app, its GpsStatus listener is accepted and told of the satellites
+     *  used in each fix (robolectric.properties names this shadow) */
     @Implements(LocationManager.class)
     public static class GpsStatusLocationManager extends ShadowLocationManager
     {
-        @Implementation protected boolean addGpsStatusListener(android.location.GpsStatus.Listener l) { return true; }
-        @Implementation protected void removeGpsStatusListener(android.location.GpsStatus.Listener l) { }
+        private final List<android.location.GpsStatus.Listener> gpsListeners = new ArrayList<>();
+        private android.location.GnssStatus gnssStatus = new android.location.GnssStatus.Builder().build();
+        @Implementation protected boolean addGpsStatusListener(android.location.GpsStatus.Listener l) { this.gpsListeners.add(l); return true; }
+        @Implementation protected void removeGpsStatusListener(android.location.GpsStatus.Listener l) { this.gpsListeners.remove(l); }
+        @Implementation protected android.location.GpsStatus getGpsStatus(android.location.GpsStatus s) { return android.location.GpsStatus.create(this.gnssStatus, 0); }
+        /** The receiver reports a satellite status of 'used' satellites used in the fix */
+        public void satellites(int used)
+        {
+            android.location.GnssStatus.Builder b = new android.location.GnssStatus.Builder();
+            for (int i = 1; i <= used; i++) { b.addSatellite(android.location.GnssStatus.CONSTELLATION_GPS, i, 30f, 45f, 90f, true, true, true, false, 0f, false, 0f); }
+            this.gnssStatus = b.build();
+            for (android.location.GpsStatus.Listener l : new ArrayList<>(this.gpsListeners)) { l.onGpsStatusChanged(android.location.GpsStatus.GPS_EVENT_SATELLITE_STATUS); }
+        }
     }
 
     public  static TrackServer  server;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final List<Integer> requests = new ArrayList<>();
     private ServiceController<GPSService> service;
+    private boolean serviceCreated = false;   // buildService attaches at once; onCreate runs at the first start
     private Application app;
 
     /** Plays the script named by -Dscript (the README's start command) */
@@ -114,6 +127,7 @@ public class Phone
             case "battery": this.battery(Integer.parseInt(x)); break;
             case "net"    : this.network(x.equals("on")); break;
             case "gps"    : shadowOf(this.lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, x.equals("on")); break;
+            case "crash"  : { Thread th = new Thread(() -> { throw new IllegalStateException("crash (script)"); }, "crash"); th.start(); th.join(); break; }
             case "boot"   : this.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(this.app.getPackageName())); break;
             case "texts"  : return this.texts();
             default       : throw new IllegalArgumentException("unknown command: " + line);
@@ -135,6 +149,9 @@ public class Phone
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         this.app = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("log")) { ShadowLog.stream = System.out; }
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {   // as the Android runtime's own handler
+            Thread.setDefaultUncaughtExceptionHandler((th, ex) -> System.out.println("(app crashed: " + ex + ")"));
+        }
         shadowOf((TelephonyManager)this.app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(System.getProperty("imei", "353918050000001"));
         String perms[] = this.app.getPackageManager().getPackageInfo(this.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(this.app).grantPermissions(perms);
@@ -158,7 +175,7 @@ public class Phone
     /** The running GPSService, or null */
     public GPSService service()
     {
-        return (this.service != null && this.service.get().getApplication() != null)? this.service.get() : null;
+        return this.serviceCreated? this.service.get() : null;
     }
 
     private LocationManager lm()
@@ -188,7 +205,7 @@ public class Phone
             busy = false;
             Intent svc = shadowOf(this.app).getNextStartedService();
             if (svc != null && svc.getComponent() != null && svc.getComponent().getClassName().equals(GPSService.class.getName())) {
-                if (this.service.get().getApplication() == null) { this.service.create(); }
+                if (!this.serviceCreated) { this.service.create(); this.serviceCreated = true; }
                 this.service.startCommand(0, 1);
                 busy = true;
             }
@@ -349,6 +366,7 @@ public class Phone
         Bundle extras = new Bundle();
         extras.putInt("satellites", 7);
         loc.setExtras(extras);
+        ((GpsStatusLocationManager)shadowOf(this.lm())).satellites(7);
         shadowOf(this.lm()).simulateLocation(loc);
     }
 
@@ -362,9 +380,11 @@ public class Phone
         this.app.sendStickyBroadcast(bi);
     }
 
-    /** The network goes away or comes back */
+    /** The network goes away or comes back (while it is away, the stand-in is out of reach) */
     public void network(boolean on)
+        throws java.io.IOException
     {
+        if (server != null) { if (on) { server.start(); } else { server.stop(); } }
         ConnectivityManager cm = (ConnectivityManager)this.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(on? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, on? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));

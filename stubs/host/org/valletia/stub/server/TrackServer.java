@@ -83,7 +83,7 @@ public class TrackServer
 
     // ------------------------------------------------------------------------
 
-    private final int                   reqPort;
+    private int                         reqPort;
     private HttpServer                  http     = null;
     private ExecutorService             pool     = null;
     private String                      version  = "ctrac-1.0.0";
@@ -150,10 +150,11 @@ public class TrackServer
 
     // ------------------------------------------------------------------------
 
-    /** Starts listening on 127.0.0.1 */
+    /** Starts listening on 127.0.0.1 (again on the same port after a stop) */
     public TrackServer start()
         throws IOException
     {
+        if (this.http != null) { return this; }
         this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", this.reqPort), 0);
         this.pool = Executors.newCachedThreadPool(r -> { Thread th = new Thread(r, "TrackServer"); th.setDaemon(true); return th; });
         this.http.setExecutor(this.pool);
@@ -164,12 +165,12 @@ public class TrackServer
 
     public void stop()
     {
-        if (this.http != null) { this.http.stop(0); this.pool.shutdownNow(); this.http = null; }
+        if (this.http != null) { this.reqPort = this.getPort(); this.http.stop(0); this.pool.shutdownNow(); this.http = null; }
     }
 
     public int getPort()
     {
-        return this.http.getAddress().getPort();
+        return (this.http != null)? this.http.getAddress().getPort() : this.reqPort;
     }
 
     /** The serverAddress the client is given: http://127.0.0.1:<port>/ctrac */
@@ -281,8 +282,9 @@ public class TrackServer
         switch (cmd) {
             case "version":
                 return "OK:version:" + this.version;
-            case "id":
+            case "id":                          // a known, active device is found even if its account has expired
                 String err = this.checkDevice(q.get("id"));
+                err = "ERROR:expired:".equals(err)? null : err;
                 Device dev = this.byMobile.get(nz(q.get("id")));
                 return (err != null)? err : ("OK:id:;a=" + dev.account.id + " d=" + dev.id);
             case "newvers":

@@ -156,6 +156,9 @@ public class Phone
         System.setProperty("http.proxyHost", "127.0.0.1");   // the fixed outside hosts reach the stand-in
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         this.app = RuntimeEnvironment.getApplication();
+        if (android.os.SystemClock.elapsedRealtime() < 3600000L) {    // a phone that has been up an hour since its boot
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1L));
+        }
         if (Boolean.getBoolean("log")) { ShadowLog.stream = System.out; }
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {   // as the Android runtime's own handler
             Thread.setDefaultUncaughtExceptionHandler((th, ex) -> System.out.println("(app crashed: " + ex + ")"));

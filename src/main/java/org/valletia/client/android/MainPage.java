@@ -2293,9 +2293,9 @@ public class MainPage
                 if ((errCode == 77840) && !this.showingMobileID) {
                     // The mobile-ID dialog appears at most once per 20 minutes (1200 s on the
                     // elapsed clock) and never while one is open. lastMobileIDDialog starts at 0,
-                    // so the first dialog shows at once, however soon after boot.
+                    // so the first dialog needs an elapsed time past 1200 s.
                     long nowSec = platform.getElapsedTimeMillis() / 1000L;
-                    if ((this.lastMobileIDDialog <= 0L) || ((nowSec - this.lastMobileIDDialog) > 20L*60L)) {
+                    if ((nowSec - this.lastMobileIDDialog) > 20L*60L) {
                         String mobID = platform.getMobileID(settings);
                         // The shown ID is the mobile ID with a prefix chosen by the server address
                         // setting: "ct_" or "gprmc_".

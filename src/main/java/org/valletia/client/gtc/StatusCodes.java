@@ -69,6 +69,7 @@ public class StatusCodes
             }
         }
         switch (code) {
+            case 0x0000: return _L10N(L10N.StatusCode_None         , "None");
             case 0xF010: return _L10N(L10N.StatusCode_Initialized  , "Initialized");
             case 0xF030: return _L10N(L10N.StatusCode_Waymark      , "Waymark");
             case 0xF111: return _L10N(L10N.StatusCode_Start        , "Start");

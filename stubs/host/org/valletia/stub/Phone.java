@@ -99,11 +99,30 @@ public class Phone
     public void run() throws Exception
     {
         String script = System.getProperty("script", "stubs/example.phone");
+        File data = (System.getProperty("data") != null)? new File(System.getProperty("data")) : null;
+        File prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
+        if (data != null && data.isDirectory()) { this.copyPrefs(data, prefs); }   // the phone's storage, before the app reads it
         for (String line : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) { continue; }
             System.out.println("> " + line);
             System.out.println(this.play(line.replace("${port}", String.valueOf(server == null? 0 : server.getPort()))));
+        }
+        if (data != null && prefs.isDirectory()) {
+            for (File f : prefs.listFiles()) {   // the app's pending apply() writes reach the file first
+                if (f.getName().endsWith(".xml")) { RuntimeEnvironment.getApplication().getSharedPreferences(f.getName().replace(".xml", ""), 0).edit().commit(); }
+            }
+            this.copyPrefs(prefs, data);
+            System.out.println("(phone data saved to " + data + ")");
+        }
+    }
+
+    /** Copies the stored preference files from one folder to another */
+    private void copyPrefs(File from, File to) throws java.io.IOException
+    {
+        to.mkdirs();
+        for (File f : from.listFiles()) {
+            if (f.getName().endsWith(".xml")) { Files.copy(f.toPath(), new File(to, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); }
         }
     }
 
@@ -130,7 +149,8 @@ public class Phone
             case "net"    : this.network(x.equals("on")); break;
             case "gps"    : shadowOf(this.lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, x.equals("on")); break;
             case "crash"  : { Thread th = new Thread(() -> { throw new IllegalStateException("crash (script)"); }, "crash"); th.start(); th.join(); break; }
-            case "boot"   : this.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(this.app.getPackageName())); break;
+            case "boot"   : if (this.app == null) { this.start(false); }   // a phone booting with the app installed, not launched
+                            this.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(this.app.getPackageName())); break;
             case "texts"  : return this.texts();
             default       : throw new IllegalArgumentException("unknown command: " + line);
         }

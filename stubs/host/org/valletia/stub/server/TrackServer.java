@@ -1,6 +1,6 @@
 // Stand-in for the remote tracking server ("ctrac"/GTS server, plus the outside app-version and
 // error-report hosts) that org.valletia.client.gtc.Server/EventHandler/GTClient talk to.
-// It answers the client's requests on 127.0.0.1 (see /work/shared/specs/server-protocol.md) from its
+// It answers the client's requests on 127.0.0.1 (version, mobile-ID and update checks, events, commands) from its
 // own data file (stubs/server-data.txt) and from the events it has received, kept in memory.
 package org.valletia.stub.server;
 

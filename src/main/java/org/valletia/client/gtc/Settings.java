@@ -3033,10 +3033,7 @@ public class Settings
             }
             if (didSet) {
                 // notify platform of changed properties
-                GTClient gtc = GTClient.getInstance();
-                // Only the platform is told here. The device-validation reset and event-handler
-                // interrupt that propertiesChanged() performs are not run for an import.
-                gtc.getPlatform().propertiesChanged();
+                this.propertiesChanged();
             }
         }
     }

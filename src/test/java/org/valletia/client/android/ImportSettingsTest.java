@@ -11,7 +11,7 @@ import org.valletia.stub.Phone;
 
 /**
 *** J12: the settings import (a page returns result 711 to MainPage): URL and PIN sent, the server's
-*** properties and colour themes applied; a wrong PIN gives the failure dialog
+*** properties and colour themes applied, events queued with no URL sent at once; a wrong PIN gives the failure dialog
 **/
 @RunWith(RobolectricTestRunner.class)
 public class ImportSettingsTest
@@ -22,6 +22,8 @@ public class ImportSettingsTest
     {
         Phone phone = new Phone().start();
         phone.tap("lp_btnAgree");
+        phone.play("fix 37.3400 -121.8900 0 0 30 5");
+        phone.waitSec(1);
         Settings s = GTClient.getInstance().getSettings();
         for (String pin : new String[] { "9999", "1234" }) {
             phone.play("drawer Settings");
@@ -34,6 +36,7 @@ public class ImportSettingsTest
             assertEquals(pin.equals("1234")? "demo" : "", s.getLoginAccount());
             phone.tap("OK");
         }
+        assertTrue(phone.texts().contains("Queued: 0  Sent: 1"));   // not after the sender's 300 s sleep for a missing URL
         assertEquals("1234", Phone.server.getRequests().stream().filter(q -> "CustomConfig".equals(q.get("cmd"))).reduce((a, b) -> b).get().get("arg"));
         assertEquals(Phone.server.getURL() + "?", s.getServerAddress());
         assertEquals(60L, s.getMovingInterval());

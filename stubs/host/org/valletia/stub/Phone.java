@@ -480,8 +480,8 @@ public class Phone
         if (v instanceof TextView && !(v instanceof EditText && ((TextView)v).getText().length() == 0) && ((TextView)v).getText().toString().trim().length() > 0) {
             sb.append(this.nameOf(v)).append(": ").append(((TextView)v).getText().toString().replace('\n', ' ')).append("\n");
         } else
-        if (v instanceof WebView && shadowOf((WebView)v).getLastLoadData() != null) {
-            String html = shadowOf((WebView)v).getLastLoadData().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        if (v instanceof WebView && shadowOf((WebView)v).getLastLoadDataWithBaseURL() != null) {
+            String html = shadowOf((WebView)v).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
             sb.append(this.nameOf(v)).append(": ").append(html.substring(0, Math.min(300, html.length()))).append("\n");
         }
         if (v instanceof ViewGroup) {

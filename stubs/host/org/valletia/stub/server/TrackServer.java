@@ -339,7 +339,7 @@ public class TrackServer
             sb.append(sep).append(q(p.getKey())).append(":").append(q(p.getValue().replace("{url}", this.getURL())));
             sep = ",";
         }
-        sb.append("},\"ColorThenes\":[");
+        sb.append("},\"ColorThemes\":[");
         List<String> t = this.themes.get(pin);
         if (t != null) { sb.append(String.join(",", t)); }
         return sb.append("]}}").toString();

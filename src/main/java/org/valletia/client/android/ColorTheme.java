@@ -73,15 +73,14 @@ public class ColorTheme
     "        },\n"                                                      +
     "    \"Page\" : {\n"                                                +
     "        \"BackgroundGradient\": [ \"#FFC2DFF3\", \"#FFC2DFF3\" ],\n" +
-    "        \"TextForeground\": \"#FF000000\"\n"                       +
+    "        \"TextForeground\": \"#FF000000\",\n"                      +
     "        \"LabelForeground\": \"#FF0B243B\"\n"                      +
     "        },\n"                                                      +
     "    \"Button\" : {\n"                                              +
     "        \"BackgroundGradient\": [ \"#FF97BDCF\", \"#FF5A94D1\" ],\n" +
     "        \"TextForeground\": \"#FFFFFFFF\"\n"                       +
     "        }\n"                                                       +
-    "}\n"                                                               +
-    (String)null + (String)null                                         +
+    "},\n"                                                              +
     "{\n"                                                               +
     "    \"Name\" : \"black\",\n"                                       +
     "    \"Description\" : \"Black\",\n"                                +
@@ -91,7 +90,7 @@ public class ColorTheme
     "        },\n"                                                      +
     "    \"Page\" : {\n"                                                +
     "        \"BackgroundGradient\": [ \"#FF000000\", \"#FF000000\" ],\n" +
-    "        \"TextForeground\": \"#FFFFFFFF\"\n"                       +
+    "        \"TextForeground\": \"#FFFFFFFF\",\n"                      +
     "        \"LabelForeground\": \"#FFEEEEEE\"\n"                      +
     "        },\n"                                                      +
     "    \"Button\" : {\n"                                              +

@@ -720,7 +720,10 @@ public class GPSTracker
                                 // wait() releases the lock, letting onLocationChanged store a fix
                                 // and notify.
                                 this.lastGeoPoint.wait(waitMS); // wakes up when 'notifyAll()' is issued
-                            } catch (Throwable th) {/*ignore*/}
+                            } catch (InterruptedException ie) {
+                                Thread.currentThread().interrupt(); // keep the interrupt for the caller
+                                break; // rtnGP is still null
+                            }
                         } else {
                             rtnGP = null;
                             break;

@@ -89,11 +89,12 @@ public class GTCPlatform
     private SharedPreferences       settings                    = null;
     private SharedPreferences       sharedPref                  = null;
 
-    private volatile boolean        accuracyType_init           = true;
+    private volatile boolean        accuracyType_init           = false;
     private volatile int            accuracyType                = 2;
 
     private GPSTracker              gpsTracker                  = null;
     private GPSService              gpsService                  = null;
+    private ServiceConnection       serviceConn                 = null;
 
     private HashMap<String,String>  l10nMap                     = null;
 
@@ -151,7 +152,7 @@ public class GTCPlatform
         ComponentName cn = serviceContext.startService(gpsServiceIntent);
         if (cn != null) {
             GTClient.PLog.d("GTC", "[pf_] GPSService found, binding to service ...");
-            ServiceConnection serviceConn = new ServiceConnection() {
+            this.serviceConn = new ServiceConnection() {
                 public void onServiceConnected(ComponentName className, IBinder service) {
                     GPSService.GPSServiceBinder gpsBinder = (GPSService.GPSServiceBinder)service;
                     // gpsService stays null until this asynchronous callback runs, and it goes
@@ -164,7 +165,7 @@ public class GTCPlatform
                     GTClient.PLog.d("GTC", "[pf_] GPSService DISCONNECTED! ...");
                 }
             };
-            boolean ok = serviceContext.bindService(gpsServiceIntent, serviceConn, Context.BIND_AUTO_CREATE);
+            boolean ok = serviceContext.bindService(gpsServiceIntent, this.serviceConn, Context.BIND_AUTO_CREATE);
             if (ok) {
                 GTClient.PLog.e("GTC", "[pf_] Successfully bound to GPSService");
             } else {
@@ -185,6 +186,7 @@ public class GTCPlatform
             Context serviceContext = this.mainPage.getApplicationContext(); // required for "service.startService(...)"
             Intent gpsServiceIntent = new Intent(serviceContext, GPSService.class);
             serviceContext.stopService(gpsServiceIntent);
+            if (this.serviceConn != null) { serviceContext.unbindService(this.serviceConn); this.serviceConn = null; }
         } catch (Throwable th) {
             GTClient.PLog.w("GTC", "[app] Unable to stop GPSService: " + th.getMessage());
         }

@@ -87,7 +87,7 @@ public class HelpPage
         this.helpText = (WebView)this.findViewById(R.id.hp_HelpText);
         if (this.helpText != null) {
             String html = this.getHelpPageHtml();
-            this.helpText.loadData(html, "text/html", "utf-8");
+            this.helpText.loadDataWithBaseURL(null, html, "text/html", "utf-8", null); // not a data: URL, so a '#' in the style sheet does not end the page
         }
 
         // OK button

@@ -183,7 +183,7 @@ public class LicensePage
                 // The HTML is built on every call to _initUI, so current platform values such as
                 // the EULA URL, email and website are embedded at that point.
                 String text = this.getLicensePageHTML();
-                licenseText.loadData(text, "text/html", "utf-8");
+                licenseText.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
             }
         }
 

@@ -1226,7 +1226,7 @@ public class MainPage
                     // remember the last successfully imported URL
                     MainPage.this.lastImportConfigURL = ccURL;
                     // Set ColorThemes
-                    JSON._Array ctArr = ccObj.getArrayForName("ColorThenes", null);
+                    JSON._Array ctArr = ccObj.getArrayForName("ColorThemes", null);
                     // Color themes and properties are each applied only if present, so a partial
                     // config changes only what it contains.
                     if (ctArr != null) {

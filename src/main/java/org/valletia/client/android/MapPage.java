@@ -458,8 +458,8 @@ public class MapPage
     {
         GTClient gtc = GTClient.getInstance();
         
-        /* google map */
-        if (this.googleMap != null) {
+        /* google map (none drawn for an invalid point, e.g. before the first fix) */
+        if ((this.googleMap != null) && GeoPoint.isValid(latitude, longitude)) {
             LatLng newLL = new LatLng(latitude, longitude);
 
             /* select arrow push pin */

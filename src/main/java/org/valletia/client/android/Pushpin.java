@@ -162,18 +162,19 @@ public class Pushpin
             // static dot40 array, which never changes.
             synchronized(PushpinArray_dot40) {
                 if (PushpinMap == null) { // may have changed
-                    PushpinMap = new HashMap<String,Pushpin>();
+                    HashMap<String,Pushpin> ppMap = new HashMap<String,Pushpin>(); // published when filled
                     for (Pushpin pp : PushpinArray_dot40) {
                         // Only the dot40 and arrow50 pushpins become keys, so names like
                         // "red_dot20" or "red_cross" fall back to the default. Keys are already
                         // trimmed and lowercased, so a lookup for "Red" misses.
-                        PushpinMap.put(pp.getName(), pp);
+                        ppMap.put(pp.getName(), pp);
                     }
                     for (Pushpin pp : PushpinArray_arrow50) {
                         // Arrow names end in "_arrow" and dot names are bare colors, so the two
                         // sets never collide. On a duplicate name, the later put wins.
-                        PushpinMap.put(pp.getName(), pp);
+                        ppMap.put(pp.getName(), pp);
                     }
+                    PushpinMap = ppMap;
                 }
             }
         }

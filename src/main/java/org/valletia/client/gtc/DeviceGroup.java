@@ -62,6 +62,14 @@ public class DeviceGroup
     }
 
     /**
+    *** Returns the hash code of the GroupID, so that equal groups hash alike
+    **/
+    public int hashCode()
+    {
+        return this.getGroupID().hashCode();
+    }
+
+    /**
     *** Gets the Group ID
     *** @return The Group ID
     **/

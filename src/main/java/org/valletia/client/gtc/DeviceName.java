@@ -49,6 +49,14 @@ public class DeviceName
     }
 
     /**
+    *** Returns the hash code of the DeviceID, so that equal devices hash alike
+    **/
+    public int hashCode()
+    {
+        return this.getDeviceID().hashCode();
+    }
+
+    /**
     *** Gets the device ID
     *** @return The device ID
     **/

@@ -229,14 +229,13 @@ public class FileTools
             for (;;) {
                 String line = br.readLine();
                 if (line == null) { break; }
-                // Lines are lowercased, but the search string is used as given, so only lowercase
-                // letters in it can match. The test is a substring match.
+                // Lines and the search string are both lowercased. The test is a substring match.
                 line = line.trim().toLowerCase();
                 // The trim above also catches indented comment lines.
                 if (line.startsWith("#"/*comment*/)) {
                     // skip comment
                 } else
-                if (line.contains(hostDomainString)) {
+                if (line.contains(hostDomainString.toLowerCase())) {
                     found = true;
                     break;
                 }

@@ -5,9 +5,7 @@ import java.util.Vector;
 
 /**
 *** Minimal JSON reader (one recursive-descent parser).
-*** Lenient in two ways only, so that the built-in colour themes load as written: the ',' between
-*** object members or array elements may be missing, and literals may stand side by side
-*** ("nullnull"). A JSON null is held as a Java null (getValueAt/getValueForName return null).
+*** A JSON null is held as a Java null (getValueAt/getValueForName return null).
 *** Blank or non-JSON text throws JSONParsingException.
 **/
 public class JSON
@@ -235,7 +233,8 @@ public class JSON
                 this.pos++;
                 Object v = this._parseValue();
                 obj.map.put(name, (v != null)? new _Value(v) : null);
-                if (this._skipWS() == ',') { this.pos++; } // the ',' may be missing
+                if (this._skipWS() == ',') { this.pos++; } else
+                if (this._skipWS() != '}') { throw new JSONParsingException("Expected ',' or '}'", this.pos); }
             }
             this.pos++;
             return obj;
@@ -246,7 +245,8 @@ public class JSON
             while (this._skipWS() != ']') {
                 Object v = this._parseValue();
                 arr.list.add((v != null)? new _Value(v) : null);
-                if (this._skipWS() == ',') { this.pos++; } // the ',' may be missing
+                if (this._skipWS() == ',') { this.pos++; } else
+                if (this._skipWS() != ']') { throw new JSONParsingException("Expected ',' or ']'", this.pos); }
             }
             this.pos++;
             return arr;

@@ -108,7 +108,7 @@ public class Response
                     m = new String[] { p[0], p[1], p[2] };
                     break;
                 default:
-                    m = new String[] { p[0], p[1], p[3] };
+                    m = new String[] { p[0], p[1], p[2] };
                     break;
             }
             return m;

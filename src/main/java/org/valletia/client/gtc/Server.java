@@ -150,7 +150,7 @@ public class Server
     public static final String TAG_SpeedKPH              = "SpeedKPH";
     public static final String TAG_CustomConfig          = "CustomConfig";
     public static final String TAG_Properties            = "Properties";
-    public static final String TAG_ColorThemes           = "ColorThenes";
+    public static final String TAG_ColorThemes           = "ColorThemes";
     public static final String TAG_ImpromptuStatusCodes  = "ImpromptuStatusCodes";
     public static final String TAG_Code                  = "Code";
     public static final String TAG_Description           = "Description";

@@ -2958,8 +2958,8 @@ public class Settings
         new PropertyItem(NAME_loginAccount           , DFLT_loginAccount           , "setLoginAccount"           ),
         new PropertyItem(NAME_loginUser              , DFLT_loginUser              , "setLoginUser"              ),
         new PropertyItem(NAME_loginPassword          , DFLT_loginPassword          , "setLoginPassword"          ),
-        new PropertyItem(NAME_mobileID               , DFLT_mobileID               , "setMobileID"               ),
         new PropertyItem(NAME_mobileIDType           , DFLT_mobileIDType           , "setMobileIDType"           ),
+        new PropertyItem(NAME_mobileID               , DFLT_mobileID               , "setMobileID"               ),
         new PropertyItem(NAME_serverAddress          , DFLT_serverAddress          , "setServerAddress"          ),
         new PropertyItem(NAME_serverDescription      , DFLT_serverDescription      , "setServerDescription"      ),
         new PropertyItem(NAME_accessPIN              , DFLT_accessPIN              , "setAccessPIN"              ),
@@ -3001,9 +3001,8 @@ public class Settings
     {
         boolean didSet = false;
         if (jsonObj != null) {
-            // Entries run in table order, so mobileID is applied before mobileIDType. If the
-            // imported type differs from the stored one, setMobileIDType then clears the mobile ID
-            // that was just applied.
+            // Entries run in table order, so mobileIDType is applied before mobileID. A changed
+            // type clears the stored mobile ID first, and an imported mobile ID then stays.
             for (PropertyItem pi : propertyItems) {
                 // Entries with a blank setter name (activeProfile, licenseAgree, appRegistered,
                 // lastOdometerKM, lastOdometerPoint) are still seeded with defaults but cannot be

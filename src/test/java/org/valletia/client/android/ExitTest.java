@@ -36,6 +36,7 @@ public class ExitTest
         assertTrue(GTClient.getInstance().isShutdown());
         assertTrue(GTClient.getInstance().joinThreads(2000L));
         assertNull(phone.service());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         assertEquals(0, shadowOf(nm).size());
     }
 

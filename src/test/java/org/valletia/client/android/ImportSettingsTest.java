@@ -40,6 +40,7 @@ public class ImportSettingsTest
         assertEquals("1234", Phone.server.getRequests().stream().filter(q -> "CustomConfig".equals(q.get("cmd"))).reduce((a, b) -> b).get().get("arg"));
         assertEquals(Phone.server.getURL() + "?", s.getServerAddress());
         assertEquals(60L, s.getMovingInterval());
+        assertEquals("353918050000001", s.getMobileID());  // kept though the imported type differs
         assertEquals("night", s.getColorTheme());
         assertNotNull(ColorTheme.GetColorTheme("night"));  // the server's themes replace the built-in ones
         assertNull(ColorTheme.GetColorTheme("skyblue"));

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * The JSON parser: value types, the lenient colour-theme text, and the error paths. (The server's JSON
+ * The JSON parser: value types and the error paths. (The server's JSON
  * shapes are read through Server itself against the server stand-in in ServerCallsTest.)
  */
 public class JSONShapesTest
@@ -27,25 +27,9 @@ public class JSONShapesTest
     }
 
     @Test
-    public void colorThemeTextWithMissingCommasAndAdjacentNulls() throws Exception
-    {
-        // same shape as ColorTheme.DefaultColorThemes
-        JSON._Array a = JSON.parse_Array("[{\n \"Name\" : \"sky\",\n \"Page\" : {\n" +
-            "  \"BackgroundGradient\": [ \"#FFC2DFF3\", \"#FFC2DFF3\" ],\n  \"TextForeground\": \"#FF000000\"\n" +
-            "  \"LabelForeground\": \"#FF0B243B\"\n }\n}\nnullnull{\n \"Name\" : \"black\"\n}\n]");
-        assertEquals(4, a.size());
-        assertNull(a.getValueAt(1));
-        assertNull(a.getValueAt(2));
-        JSON._Object page = a.getValueAt(0).getObjectValue(null).getObjectForName("Page", null);
-        assertEquals("#FF0B243B", page.getStringForName("LabelForeground", null));
-        assertEquals(2, page.getStringArrayForName("BackgroundGradient", null).length);
-        assertEquals("black", a.getObjectValueAt(3, null).getStringForName("Name", null));
-    }
-
-    @Test
     public void errorPaths() throws Exception
     {
-        for (String bad : new String[] { null, "", "  ", "OK:events:ec=1", "ERROR:IOException:", "[1]", "{\"a\":1", "{\"a\":1} x" }) {
+        for (String bad : new String[] { null, "", "  ", "OK:events:ec=1", "ERROR:IOException:", "[1]", "{\"a\":1", "{\"a\":1} x", "{\"a\":1 \"b\":2}", "{\"a\":[null null]}" }) {
             try {
                 JSON.parse_Object(bad);
                 fail("no exception for: " + bad);

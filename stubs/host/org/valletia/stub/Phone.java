@@ -278,12 +278,12 @@ public class Phone
         }
     }
 
-    /** Waits in real time for the app's threads, turning the main looper and its clock meanwhile */
+    /** Waits in real time for the app's threads, turning the main looper and moving its clock by the same time, however busy the machine */
     public void waitSec(double sec) throws Exception
     {
-        for (long end = System.currentTimeMillis() + (long)(sec * 1000.0); System.currentTimeMillis() < end; ) {
-            Thread.sleep(100L);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100L));
+        for (long ms = Math.round(sec * 1000.0); ms > 0L; ms -= 100L) {
+            Thread.sleep(Math.min(ms, 100L));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(ms, 100L)));
             this.idle();
         }
     }

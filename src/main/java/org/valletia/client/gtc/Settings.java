@@ -582,8 +582,7 @@ public class Settings
      */
     public String profileKey(String key)
     {
-        String ap = this.getActiveProfile();
-        return ProfileKey(key, ap);
+        return ProfileKey(key, this.getActiveProfile());
     }
 
     public String getProfileName()
@@ -1523,13 +1522,13 @@ public class Settings
     /* set the MobileID type */
     public void setMobileIDType(String id)
     {
-        String p  = this.getString(Settings.NAME_mobileIDType, null);
+        String lastType = this.getString(Settings.NAME_mobileIDType, null);
         // Unknown input is stored as "device". The mobile ID is cleared when the effective type
         // changes or when no type was stored before, so an ID is not carried over to a different
         // type.
-        String id$= !StringTools.contains(ABSM_mobileIDType,id)? DFLT_mobileIDType : id;
-        this.setString(Settings.NAME_mobileIDType, id$);
-        if ((p == null) || !id$.equals(p)) { 
+        String newType = !StringTools.contains(ABSM_mobileIDType,id)? DFLT_mobileIDType : id;
+        this.setString(Settings.NAME_mobileIDType, newType);
+        if ((lastType == null) || !newType.equals(lastType)) { 
             // different from last setting, reset mobileID
             this.setMobileID(DFLT_mobileID);
         }
@@ -1663,8 +1662,7 @@ public class Settings
     /* return last known odometer KM */
     public double getLastOdometerKM()
     {
-        double lastOdometerKM = this.getDouble(Settings.NAME_lastOdometerKM,DFLT_lastOdometerKM);
-        return lastOdometerKM; 
+        return this.getDouble(Settings.NAME_lastOdometerKM,DFLT_lastOdometerKM);
     }
     
     /* set last known odometer KM */
@@ -1679,8 +1677,7 @@ public class Settings
     public void setLastOdometerKM(String odomKMStr)
     {
         // Unparseable text stores 0.0.
-        double k = StringTools.parseDouble(odomKMStr,DFLT_lastOdometerKM);
-        this.setLastOdometerKM(k);
+        this.setLastOdometerKM(StringTools.parseDouble(odomKMStr,DFLT_lastOdometerKM));
     }
 
     // ------------------------------------------------------------------------
@@ -1872,7 +1869,7 @@ public class Settings
     {
         String fmt = this.getString(Settings.NAME_dateFormat,DFLT_dateFormat);
         // An unknown format reads as "", which equals DateFormat_none, the default.
-        return !StringTools.contains(ABSM_dateFormat,fmt)? "" : fmt;
+        return !StringTools.contains(ABSM_dateFormat,fmt)? DFLT_dateFormat : fmt;
     }
 
     /* set date format */
@@ -2111,7 +2108,7 @@ public class Settings
     public void setGpsMinimumDistance(double v)
     {
         // A negative value becomes 0, which the choice list labels "Disabled".
-        this.setDouble(Settings.NAME_gpsMinimumDistance, (v<0.0)?0.0:v);
+        this.setDouble(Settings.NAME_gpsMinimumDistance, (v<ABSM_gpsMinimumDistance)?ABSM_gpsMinimumDistance:v);
     }
 
     public double getGpsMinimumDistance()
@@ -2227,13 +2224,13 @@ public class Settings
     
     public void setMinimumAccuracy_HDOP(double v)
     {
-        this.setDouble(Settings.NAME_minimumAccuracy_HDOP, (v<0.0)?0.0:v);
+        this.setDouble(Settings.NAME_minimumAccuracy_HDOP, (v<ABSM_minimumAccuracy_HDOP)?ABSM_minimumAccuracy_HDOP:v);
     }
 
     public double getMinimumAccuracy_HDOP()
     {
         double v = this.getDouble(Settings.NAME_minimumAccuracy_HDOP, DFLT_minimumAccuracy_HDOP);
-        // A negative stored value becomes 0 and is persisted; 2106 does the same for meters.
+        // A negative stored value becomes 0 and is persisted; getMinimumAccuracy_Meters does the same.
         if (v < ABSM_minimumAccuracy_HDOP) {
             v = ABSM_minimumAccuracy_HDOP;
             this.setMinimumAccuracy_HDOP(v);
@@ -2272,7 +2269,7 @@ public class Settings
     
     public void setMinimumAccuracy_Meters(double v)
     {
-        this.setDouble(Settings.NAME_minimumAccuracy_Meters, (v<0.0)?0.0:v);
+        this.setDouble(Settings.NAME_minimumAccuracy_Meters, (v<ABSM_minimumAccuracy_Meters)?ABSM_minimumAccuracy_Meters:v);
     }
 
     public double getMinimumAccuracy_Meters()
@@ -2314,14 +2311,14 @@ public class Settings
     public void setGpsAccuracyTimeout(long v)
     {
         // A negative value becomes 0, which equals GpsAccuracyTimeout_disabled.
-        v = (v >= 0L)? v : 0L;
+        v = (v >= ABSM_gpsAccuracyTimeout)? v : ABSM_gpsAccuracyTimeout;
         this.setLong(Settings.NAME_gpsAccuracyTimeout, v);
     }
     
     public long getGpsAccuracyTimeout()
     {
         long v = this.getLong(Settings.NAME_gpsAccuracyTimeout, DFLT_gpsAccuracyTimeout);
-        return (v > 0L)? v : 0L;
+        return (v > ABSM_gpsAccuracyTimeout)? v : ABSM_gpsAccuracyTimeout;
     }
 
     public void setGpsAccuracyTimeout(String v)
@@ -2347,8 +2344,8 @@ public class Settings
     {
         // The threshold is a fraction, not a percent: "0.10" means 10%. It is clamped to
         // 0.0..0.99, so 1.5 becomes 0.99 and -0.2 becomes 0.0.
-        if (pct < 0.0) {
-            pct = 0.0;
+        if (pct < ABSM_lowBatteryThreshold) {
+            pct = ABSM_lowBatteryThreshold;
         } else
         if (pct > ABSX_lowBatteryThreshold) {
             pct = ABSX_lowBatteryThreshold;
@@ -2360,8 +2357,8 @@ public class Settings
     {
         // An out-of-range stored value is clamped and written back.
         double pct = this.getDouble(Settings.NAME_lowBatteryThreshold, DFLT_lowBatteryThreshold);
-        if (pct < 0.0) {
-            pct = 0.0;
+        if (pct < ABSM_lowBatteryThreshold) {
+            pct = ABSM_lowBatteryThreshold;
             this.setLowBatteryThreshold(pct);
         } else
         if (pct > ABSX_lowBatteryThreshold) {
@@ -2396,8 +2393,8 @@ public class Settings
     {
         // The value is in seconds, clamped to 0..7200 (ABSX_maximumCachedEventAge); for example,
         // 10000 becomes 7200.
-        if (seconds < 0L) {
-            seconds = 0L;
+        if (seconds < ABSM_maximumCachedEventAge) {
+            seconds = ABSM_maximumCachedEventAge;
         } else
         if (seconds > ABSX_maximumCachedEventAge) {
             seconds = ABSX_maximumCachedEventAge;
@@ -2409,8 +2406,8 @@ public class Settings
     {
         long secs = this.getLong(Settings.NAME_maximumCachedEventAge, DFLT_maximumCachedEventAge);
         // An out-of-range stored value is clamped and persisted.
-        if (secs < 0L) {
-            secs = 0L;
+        if (secs < ABSM_maximumCachedEventAge) {
+            secs = ABSM_maximumCachedEventAge;
             this.setMaximumCachedEventAge(secs);
         } else
         if (secs > ABSX_maximumCachedEventAge) {
@@ -2771,8 +2768,8 @@ public class Settings
     {
         // Negative input becomes 0; the getter applies the same floor through
         // ABSM_odometerMovedMeters and persists it.
-        if (meters < 0.0) { // ABSM_odometerMovedMeters
-            meters = 0.0;
+        if (meters < ABSM_odometerMovedMeters) {
+            meters = ABSM_odometerMovedMeters;
         }
         this.setDouble(Settings.NAME_odometerMovedMeters, meters);
     }
@@ -3048,22 +3045,22 @@ public class Settings
                 if ((jVal == null) || !jVal.isArrayValue()) { continue; }
                 JSON._Array jArr = jVal.getArrayValue(null);
                 if ((jArr == null) || (jArr.size() < 2)/*minimum*/) { continue; }
-                String keys[] = new String[2];
+                String row[] = new String[2];
                 for (int k = 0; (k < jArr.size()) && (k < 2); k++) {
                     JSON._Value sVal = jArr.getValueAt(k);
                     if ((sVal == null) || !sVal.isStringValue()) { 
-                        keys = null;
+                        row = null;
                         break;
                     }
-                    String key = sVal.getStringValue(null);
-                    if (StringTools.isBlank(key)) {
-                        keys = null;
+                    String str = sVal.getStringValue(null);
+                    if (StringTools.isBlank(str)) {
+                        row = null;
                         break;
                     }
-                    keys[k] = key;
+                    row[k] = str;
                 }
-                if (keys == null) { continue; }
-                list.add(keys);
+                if (row == null) { continue; }
+                list.add(row);
             }
             if (list.size() <= 0) {
                 return null;
@@ -3071,8 +3068,7 @@ public class Settings
                 int d[] = new int[] { list.size(), 2 };
                 // d holds {rows, 2}. The array passed to toArray already has exactly list.size()
                 // rows, so it is filled in place rather than reallocated.
-                String a[][] = list.toArray(new String[d[0]][d[1]]);
-                return a;
+                return list.toArray(new String[d[0]][d[1]]);
             }
         }
     }
@@ -3119,7 +3115,7 @@ public class Settings
         private PropertyItem(String name, Object dftValue, String mn)
         { 
             this.name     = StringTools.trim(name);
-            this.dftValue = (dftValue != null)? dftValue : (Object)"";
+            this.dftValue = (dftValue != null)? dftValue : "";
             this.setMethN = mn;
         }
 

@@ -171,12 +171,12 @@ public class Response
             // Leading whitespace is skipped. The result is true only when the first other
             // character is '{', so a '[' array, an empty string or an all-whitespace string all
             // give false.
-            char ccc[] = msg.toCharArray();
-            for (int i = 0; i < ccc.length; i++) {
-                if (Character.isWhitespace(ccc[i])) {
+            char chars[] = msg.toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                if (Character.isWhitespace(chars[i])) {
                     // skip whitespace
                 } else
-                if (ccc[i] == '{') {
+                if (chars[i] == '{') {
                     return true;
                 } else {
                     return false;

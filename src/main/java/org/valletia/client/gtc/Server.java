@@ -927,11 +927,10 @@ public class Server
         /* parse response */
         try {
             JSON._Object jsonRoot = JSON.parse_Object(respStr);
-            JSON._Object safeJson = jsonRoot;
-            String success = safeJson.getStringForName(TAG_success, "");
+            String success = jsonRoot.getStringForName(TAG_success, "");
             if (!success.equalsIgnoreCase("OK")) {
                 // error occured
-                String errMsg = safeJson.getStringForName(TAG_message, "");
+                String errMsg = jsonRoot.getStringForName(TAG_message, "");
                 GTClient.PLog.e("GTC", "[srv] AckMessage server error: " + errMsg);
                 return false;
             }
@@ -1009,8 +1008,7 @@ public class Server
 
                 /* parse response */
                 try {
-                    JSON._Object jsonRoot = JSON.parse_Object(respStr);
-                    ccJSON = jsonRoot;
+                    ccJSON = JSON.parse_Object(respStr);
                     if (ccJSON == null) {
                         GTClient.PLog.e("GTC", "[srv] CustomConfig: No JSON object");
                         continue;
@@ -1098,15 +1096,14 @@ public class Server
         /* parse response */
         try {
             JSON._Object jsonRoot  = JSON.parse_Object(respStr);
-            JSON._Object safeJson  = jsonRoot;
-            String success = safeJson.getStringForName(TAG_success, "");
+            String success = jsonRoot.getStringForName(TAG_success, "");
             if (!success.equalsIgnoreCase("OK")) {
                 // error occured
-                String errMsg = safeJson.getStringForName(TAG_message, "");
+                String errMsg = jsonRoot.getStringForName(TAG_message, "");
                 GTClient.PLog.e("GTC", "[srv] DeviceGroups server error: " + errMsg);
                 return null;
             }
-            JSON._Array deviceGroupArray = safeJson.getArrayForName(TAG_DeviceGroups, null);
+            JSON._Array deviceGroupArray = jsonRoot.getArrayForName(TAG_DeviceGroups, null);
             if (deviceGroupArray == null) {
                 GTClient.PLog.e("GTC", "[srv] DeviceGroups is empty");
                 return null;
@@ -1179,18 +1176,17 @@ public class Server
         /* parse response */
         try {
             JSON._Object jsonRoot  = JSON.parse_Object(respStr);
-            JSON._Object safeJson  = jsonRoot;
-            String success = safeJson.getStringForName(TAG_success, "");
+            String success = jsonRoot.getStringForName(TAG_success, "");
             if (!success.equalsIgnoreCase("OK")) {
                 // error occured
-                String emsg = safeJson.getStringForName(TAG_message, "");
+                String emsg = jsonRoot.getStringForName(TAG_message, "");
                 GTClient.PLog.e("GTC", "[srv] DeviceList server error: " + emsg);
                 if (errMsg != null) { 
                     errMsg.append(gtc.getL10N(L10N.Server_ServerError,"Server Error: ")+" "+emsg); 
                 }
                 return null;
             }
-            JSON._Array deviceListArray = safeJson.getArrayForName(TAG_DeviceList, null);
+            JSON._Array deviceListArray = jsonRoot.getArrayForName(TAG_DeviceList, null);
             if (deviceListArray == null) {
                 GTClient.PLog.e("GTC", "[srv] DeviceList is missing");
                 if (errMsg != null) { errMsg.append(gtc.getL10N(L10N.Server_DeviceListMissing,"DeviceList is Missing")); }
@@ -1296,18 +1292,17 @@ public class Server
         /* parse response */
         try {
             JSON._Object jsonRoot  = JSON.parse_Object(respStr);
-            JSON._Object safeJson  = jsonRoot;
-            String success = safeJson.getStringForName(TAG_success, "");
+            String success = jsonRoot.getStringForName(TAG_success, "");
             if (!success.equalsIgnoreCase("OK")) {
                 // error occured
-                String emsg = safeJson.getStringForName(TAG_message, "");
+                String emsg = jsonRoot.getStringForName(TAG_message, "");
                 GTClient.PLog.e("GTC", "[srv] DeviceList server error: " + emsg);
                 if (errMsg != null) { 
                     errMsg.append(gtc.getL10N(L10N.Server_ServerError,"Server Error: ")+" "+emsg); 
                 }
                 return null;
             }
-            JSON._Array deviceStatusArray = safeJson.getArrayForName(TAG_DeviceStatus, null);
+            JSON._Array deviceStatusArray = jsonRoot.getArrayForName(TAG_DeviceStatus, null);
             if (deviceStatusArray == null) {
                 GTClient.PLog.e("GTC", "[srv] DeviceStatus is missing");
                 if (errMsg != null) { errMsg.append(gtc.getL10N(L10N.Server_DeviceStatusMissing,"DeviceStatus is Missing")); }
@@ -1647,7 +1642,6 @@ public class Server
         /* parse response */
         try {
             JSON._Object jsonRoot  = JSON.parse_Object(respStr);
-            JSON._Object safeJson  = jsonRoot;
 
             String accountID = StringTools.trim(jsonRoot.getStringForName(EVENTS_Account,""));
             if (!accountID.equalsIgnoreCase(acct)) {
@@ -1657,7 +1651,7 @@ public class Server
             }
 
             String timeZone = jsonRoot.getStringForName(EVENTS_TimeZone, "");
-            JSON._Array deviceListArray = safeJson.getArrayForName(EVENTS_DeviceList, null);
+            JSON._Array deviceListArray = jsonRoot.getArrayForName(EVENTS_DeviceList, null);
             if (deviceListArray == null) {
                 GTClient.PLog.e("GTC", "[srv] 'DeviceList' not found");
                 if (errMsg != null) { errMsg.append(gtc.getL10N(L10N.Server_DeviceListMissing,"DeviceList is Missing")); }
@@ -1804,13 +1798,12 @@ public class Server
         /* parse response */
         try {
             JSON._Object  rootObj  = JSON.parse_Object(respStr);
-            JSON._Object  userObj  = rootObj;
             
             /* check response */
-            String success = userObj.getStringForName(TAG_success, "");
+            String success = rootObj.getStringForName(TAG_success, "");
             if (!success.equalsIgnoreCase("OK")) {
                 // error occured
-                String emsg = userObj.getStringForName(TAG_message, "");
+                String emsg = rootObj.getStringForName(TAG_message, "");
                 GTClient.PLog.e("GTC", "[srv] User server error: " + emsg);
                 if (errMsg != null) { 
                     errMsg.append(gtc.getL10N(L10N.Server_ServerError,"Server Error: ")+" "+emsg); 
@@ -1819,7 +1812,7 @@ public class Server
             }
             
             /* get User object */
-            JSON._Object accountObj = userObj.getObjectForName(CTRAC_User, null);
+            JSON._Object accountObj = rootObj.getObjectForName(CTRAC_User, null);
             if (accountObj == null) {
                 GTClient.PLog.e("GTC", "[srv] Account is empty");
                 if (errMsg != null) { errMsg.append(gtc.getL10N(L10N.Server_AccountIsEmpty,"Account is empty")); }
@@ -1962,19 +1955,18 @@ public class Server
         // {"success":"OK","Geozones":[  ... ]}
         try {
             JSON._Object  rootObj  = JSON.parse_Object(respStr);
-            JSON._Object  userObj  = rootObj;
             
             /* check response */
-            String success = userObj.getStringForName(TAG_success, "");
+            String success = rootObj.getStringForName(TAG_success, "");
             if (!success.equalsIgnoreCase("OK")) {
                 // error occured
-                String emsg = userObj.getStringForName(TAG_message, "");
+                String emsg = rootObj.getStringForName(TAG_message, "");
                 GTClient.PLog.e("GTC", "[srv] Geozones: Server error: " + emsg);
                 return null;
             }
             
             /* get geozones array */
-            JSON._Array geozonesArray = userObj.getArrayForName(CTRAC_Geozones, null);
+            JSON._Array geozonesArray = rootObj.getArrayForName(CTRAC_Geozones, null);
             if (geozonesArray == null) {
                 GTClient.PLog.e("GTC", "[srv] Geozones: No Geozones found.");
                 return null;
@@ -2092,19 +2084,18 @@ public class Server
         // {"success":"OK","GetMessage":{"MessageID":637,"Text":"test message"}}
         try {
             JSON._Object  rootObj  = JSON.parse_Object(respStr);
-            JSON._Object  userObj  = rootObj;
             
             /* check response */
-            String success = userObj.getStringForName(TAG_success, "");
+            String success = rootObj.getStringForName(TAG_success, "");
             if (!success.equalsIgnoreCase("OK")) {
                 // error occured
-                String emsg = userObj.getStringForName(TAG_message, "");
+                String emsg = rootObj.getStringForName(TAG_message, "");
                 GTClient.PLog.e("GTC", "[srv] GetMessage server error: " + emsg);
                 return null;
             }
             
             /* get GetMessage object */
-            JSON._Object messageObj = userObj.getObjectForName(CTRAC_GetMessage, null);
+            JSON._Object messageObj = rootObj.getObjectForName(CTRAC_GetMessage, null);
             if (messageObj == null) {
                 GTClient.PLog.e("GTC", "[srv] GetMessage is null");
                 return null;
@@ -2180,13 +2171,12 @@ public class Server
         /* parse response */
         try {
             JSON._Object  rootObj    = JSON.parse_Object(respStr);
-            JSON._Object  userObj    = rootObj;
             
             /* check response */
-            String success = userObj.getStringForName(TAG_success, "");
+            String success = rootObj.getStringForName(TAG_success, "");
             if (!success.equalsIgnoreCase("OK")) {
                 // error occured
-                String emsg = userObj.getStringForName(TAG_message, "");
+                String emsg = rootObj.getStringForName(TAG_message, "");
                 GTClient.PLog.e("GTC", "[srv] SetDeviceName server error: " + emsg);
                 if (errMsg != null) { 
                     errMsg.append(gtc.getL10N(L10N.Server_ServerError,"Server Error: ")+" "+emsg); 
@@ -2195,10 +2185,10 @@ public class Server
             }
 
             /* get updated status */
-            JSON._Array deviceStatusArray = userObj.getArrayForName(TAG_DeviceStatus, null);
+            JSON._Array deviceStatusArray = rootObj.getArrayForName(TAG_DeviceStatus, null);
             if (deviceStatusArray == null) {
                 // fall back to "DeviceList"
-                deviceStatusArray = userObj.getArrayForName(TAG_DeviceList, null);
+                deviceStatusArray = rootObj.getArrayForName(TAG_DeviceList, null);
             }
             if ((deviceStatusArray == null) || (deviceStatusArray.size() < 1)) {
                 GTClient.PLog.e("GTC", "[srv] DeviceStatus is missing/empty");

@@ -572,7 +572,7 @@ public class EventHandler
             } else
             if (this.isSuspended()) {
                 gtcmain.uiAcquiredGeoPoint(null);
-                gtcmain.uiErrorMessage(16512, 
+                gtcmain.uiErrorMessage(PlatformInterface.ERRMSG_EventsSuspended, 
                     gtcmain.getL10N(L10N.ErrMsg_EventQueueSuspended,"EventQueue currently suspended"));
                 lastGPSTimeMS = this._minSleepUntilNextGPS(pendingGeoPoint,lastGPSTimeMS); 
                 continue; // while (!this.isStopped())
@@ -597,13 +597,13 @@ public class EventHandler
                 if (!msg.equals(lastAccuracyMsg)) {
                     lastAccuracyMsg = msg;
                 }
-                gtcmain.uiErrorMessage(16416,gtcmain.getL10N(L10N.ErrMsg_InsufficientGpsAccuracy,"Ignoring GPS with insufficient accuracy"));
+                gtcmain.uiErrorMessage(PlatformInterface.ERRMSG_GpsAccuracy,gtcmain.getL10N(L10N.ErrMsg_InsufficientGpsAccuracy,"Ignoring GPS with insufficient accuracy"));
                 lastGeoPoint.copyFromGeoPoint(gp).setAccuracyRejected(true);
                 gtcmain.uiAcquiredGeoPoint(lastGeoPoint);
                 lastGPSTimeMS = this._minSleepUntilNextGPS(pendingGeoPoint,lastGPSTimeMS); 
                 continue; // while (!this.isStopped())
             } else {
-                gtcmain.uiClearError(16416);
+                gtcmain.uiClearError(PlatformInterface.ERRMSG_GpsAccuracy);
             }
 
             /* determine trip state */
@@ -678,7 +678,7 @@ public class EventHandler
                 GTClient.PLog.w("GTC", "[eh_] No server address");
                 this.serverFound = false;
                 this.serverFound_init = false;
-                gtcmain.uiServerMessage(69632,gtcmain.getL10N(L10N.ServMsg_URLNotSpecified,"URL Not Specified"));
+                gtcmain.uiServerMessage(PlatformInterface.ERRMSG_UrlNotSpecified,gtcmain.getL10N(L10N.ServMsg_URLNotSpecified,"URL Not Specified"));
                 this._sleepQueuedEventsSec(300, false);
                 continue; // while (!this.isStopped())
             }
@@ -714,7 +714,7 @@ public class EventHandler
                     } else
                     if (IsHostError(resp)) {
                         GTClient.PLog.d("GTC","[eh_] Server Connection Error (host): "+resp);
-                        gtcmain.uiServerMessage(69664,gtcmain.getL10N(L10N.ServMsg_ConnectionError,"Server Connection Error"));
+                        gtcmain.uiServerMessage(PlatformInterface.ERRMSG_ConnectionError,gtcmain.getL10N(L10N.ServMsg_ConnectionError,"Server Connection Error"));
                         this._sleepQueuedEventsSec(180, true);
                         continue; // while (!this.isStopped())
                     } else {
@@ -724,13 +724,13 @@ public class EventHandler
 
                 } catch (MalformedURLException mfu) {
                     GTClient.PLog.e("GTC", "[eh_] Server version malformed URL: "+serverAddr);
-                    gtcmain.uiServerMessage(69648,gtcmain.getL10N(L10N.ServMsg_InvalidURL,"Invalid URL"));
+                    gtcmain.uiServerMessage(PlatformInterface.ERRMSG_MalformedUrl,gtcmain.getL10N(L10N.ServMsg_InvalidURL,"Invalid URL"));
                     this._sleepQueuedEventsSec(300, false);
                     continue; // while (!this.isStopped())
                 }
                 this.serverFound = true;
                 this.serverFound_init = true;
-                gtcmain.uiServerMessage(0,gtcmain.getL10N(L10N.ServMsg_Success,"Success"));
+                gtcmain.uiServerMessage(PlatformInterface.ERRMSG_Success,gtcmain.getL10N(L10N.ServMsg_Success,"Success"));
             }
 
             /* reset server reminder */
@@ -766,7 +766,7 @@ public class EventHandler
                         }
                         
                         this.isPhoneFound = true;
-                        gtcmain.uiDeviceMessage(0,gtcmain.getL10N(L10N.DevMsg_MobileIDValidated,"MobileID Validated"));
+                        gtcmain.uiDeviceMessage(PlatformInterface.ERRMSG_Success,gtcmain.getL10N(L10N.DevMsg_MobileIDValidated,"MobileID Validated"));
                     } else
                     if (IsHostError(resp)) {
                         GTClient.PLog.d("GTC", "[eh_] MobileID Server connection error (host)");
@@ -776,27 +776,26 @@ public class EventHandler
                     if (Response.IsNotAuth(resp)) {
                         GTClient.PLog.w("GTC", "[eh_] MobileID not authorized for service");
                         this.isPhoneFound = false;
-                        gtcmain.uiDeviceMessage(73744,gtcmain.getL10N(L10N.DevMsg_NotAuthorizedForService,"Not Authorized for Service?"));
+                        gtcmain.uiDeviceMessage(PlatformInterface.ERRMSG_NotAuthorized,gtcmain.getL10N(L10N.DevMsg_NotAuthorizedForService,"Not Authorized for Service?"));
                     } else
                     if (Response.IsCommand(resp)) {
                         GTClient.PLog.w("GTC", "[eh_] Unable to verify MobileID (command not supported)");
                         this.isPhoneFound = true; // assume the best
                     } else {
-                        String errmsg = "ERROR:id:";
-                        if (Response.IsResponse(resp, errmsg)) {
+                        if (Response.IsResponse(resp, "ERROR:id:")) {
                             GTClient.PLog.w("GTC", "[eh_] MobileID not found on server");
                             this.isPhoneFound = false;
-                            gtcmain.uiDeviceMessage(77840,gtcmain.getL10N(L10N.DevMsg_MobileIDNotFoundOnServer,"MobileID Not Found on Server"));
+                            gtcmain.uiDeviceMessage(PlatformInterface.ERRMSG_MobileIDNotFound,gtcmain.getL10N(L10N.DevMsg_MobileIDNotFoundOnServer,"MobileID Not Found on Server"));
                         } else {
                             GTClient.PLog.w("GTC", "[eh_] MobileID error?: "+resp);
                             this.isPhoneFound = false;                      
-                            gtcmain.uiDeviceMessage(77840,gtcmain.getL10N(L10N.DevMsg_MobileIDNotFoundOnServer,"MobileID Not Found on Server")+"?");
+                            gtcmain.uiDeviceMessage(PlatformInterface.ERRMSG_MobileIDNotFound,gtcmain.getL10N(L10N.DevMsg_MobileIDNotFoundOnServer,"MobileID Not Found on Server")+"?");
                         }
                     }
 
                 } catch (MalformedURLException mfu) {
                     GTClient.PLog.e("GTC", "[eh_] MobileID malformed URL: "+serverAddr);
-                    gtcmain.uiServerMessage(69648,gtcmain.getL10N(L10N.ServMsg_InvalidURL,"Invalid URL"));
+                    gtcmain.uiServerMessage(PlatformInterface.ERRMSG_MalformedUrl,gtcmain.getL10N(L10N.ServMsg_InvalidURL,"Invalid URL"));
                     this._sleepQueuedEventsSec(300, false);
                     continue; // while (!this.isStopped())
                 }
@@ -902,7 +901,7 @@ public class EventHandler
                             true); // enableURLFix
                     } catch (MalformedURLException mfu) {
                         GTClient.PLog.e("GTC", "[eh_] Event:POST malformed URL: "+serverAddr);
-                        gtcmain.uiServerMessage(69648,gtcmain.getL10N(L10N.ServMsg_InvalidURL,"Invalid URL"));
+                        gtcmain.uiServerMessage(PlatformInterface.ERRMSG_MalformedUrl,gtcmain.getL10N(L10N.ServMsg_InvalidURL,"Invalid URL"));
                         this._sleepQueuedEventsSec(300, false);
                         break; // for (;;);
                     }
@@ -1011,7 +1010,7 @@ public class EventHandler
                                 false);
                         } catch (MalformedURLException mfu) {
                             GTClient.PLog.e("GTC", "[eh_] Event:GET malformed URL: "+serverAddr);
-                            gtcmain.uiServerMessage(69648,gtcmain.getL10N(L10N.ServMsg_InvalidURL,"Invalid URL"));
+                            gtcmain.uiServerMessage(PlatformInterface.ERRMSG_MalformedUrl,gtcmain.getL10N(L10N.ServMsg_InvalidURL,"Invalid URL"));
                             this._sleepQueuedEventsSec(300, false);
                             break;
                         }
@@ -1057,7 +1056,7 @@ public class EventHandler
                     // device
                     if (!this.isPhoneFound) {
                         this.isPhoneFound = true;
-                        gtcmain.uiDeviceMessage(0,gtcmain.getL10N(L10N.DevMsg_Success,"Success"));
+                        gtcmain.uiDeviceMessage(PlatformInterface.ERRMSG_Success,gtcmain.getL10N(L10N.DevMsg_Success,"Success"));
                     } else {
                         gtcmain.uiClearError();
                     }
@@ -1076,7 +1075,7 @@ public class EventHandler
                     // device
                     if (this.isPhoneFound) {
                         this.isPhoneFound = false;
-                        gtcmain.uiDeviceMessage(73744,gtcmain.getL10N(L10N.DevMsg_NotAuthorizedForService,"Not Authorized for Service?"));
+                        gtcmain.uiDeviceMessage(PlatformInterface.ERRMSG_NotAuthorized,gtcmain.getL10N(L10N.DevMsg_NotAuthorizedForService,"Not Authorized for Service?"));
                     }
                     // wait 3 minutes before next attempt
                     netInterrupt = false;
@@ -1123,28 +1122,28 @@ public class EventHandler
                 } else
                 if (Response.IsResponse(resp,RESPONSE_UrlNotFound)) {
                     GTClient.PLog.e("GTC","[eh_] Event URL not found");
-                    gtcmain.uiServerMessage(69649,gtcmain.getL10N(L10N.ServMsg_URLNotFound,"URL Not Found"));
+                    gtcmain.uiServerMessage(PlatformInterface.ERRMSG_InvalidUrl,gtcmain.getL10N(L10N.ServMsg_URLNotFound,"URL Not Found"));
                     netInterrupt = true;
                     delSec = 300; // 5 minutes
                 
                 } else
                 if (Response.IsResponse(resp,RESPONSE_NoRouteToHost)) {
                     GTClient.PLog.e("GTC","[eh_] Event URL invalid host");
-                    gtcmain.uiServerMessage(69650,gtcmain.getL10N(L10N.ServMsg_InvalidURLHost,"Invalid URL Host"));
+                    gtcmain.uiServerMessage(PlatformInterface.ERRMSG_InvalidHost,gtcmain.getL10N(L10N.ServMsg_InvalidURLHost,"Invalid URL Host"));
                     netInterrupt = true;
                     delSec = 300; // 5 minutes
                 
                 } else
                 if (Response.IsResponse(resp,RESPONSE_ConnectTimeout)) {
                     GTClient.PLog.e("GTC","[eh_] Event Server Connection Timeout");
-                    gtcmain.uiServerMessage(69664,gtcmain.getL10N(L10N.ServMsg_ConnectionTimeout,"Server Connection Timeout"));
+                    gtcmain.uiServerMessage(PlatformInterface.ERRMSG_ConnectionTimeout,gtcmain.getL10N(L10N.ServMsg_ConnectionTimeout,"Server Connection Timeout"));
                     netInterrupt = true;
                     delSec = 180; // 3 minutes
                 
                 } else
                 if (Response.IsResponse(resp,RESPONSE_IOException)) {
                     GTClient.PLog.e("GTC","[eh_] Event Server IOException");
-                    gtcmain.uiServerMessage(69680,gtcmain.getL10N(L10N.ServMsg_IOError,"Server I/O Error"));
+                    gtcmain.uiServerMessage(PlatformInterface.ERRMSG_IOError,gtcmain.getL10N(L10N.ServMsg_IOError,"Server I/O Error"));
                     netInterrupt = true;
                     delSec = 180; // 3 minutes
                 
@@ -1153,7 +1152,7 @@ public class EventHandler
                     // -- if "gprmc" server, MobileID not found on server
                     GTClient.PLog.e("GTC","[eh_] 'gprmc' Response: "+resp);
                     gtcmain.uiServerMessage(
-                        32848,
+                        PlatformInterface.ERRMSG_UnknownGprmc,
                         StringTools.blankDefault(
                             Response.GetMessage(resp),
                             gtcmain.getL10N(L10N.ServMsg_GprmcError,"'gprmc' MobileID Error?")));
@@ -1164,7 +1163,7 @@ public class EventHandler
                     // some other error, possibly connection error
                     GTClient.PLog.e("GTC","[eh_] Event Response: "+resp);
                     gtcmain.uiServerMessage(
-                        32768,
+                        PlatformInterface.ERRMSG_Unknown,
                         StringTools.blankDefault(
                             Response.GetMessage(resp),
                             gtcmain.getL10N(L10N.ServMsg_UnknownError,"Unknown Server Error")));
@@ -1189,7 +1188,7 @@ public class EventHandler
         } /* while (!this.isStopped()) */
 
         /* thread stopped */
-        gtcmain.uiErrorMessage(39321,gtcmain.getL10N(L10N.ErrMsg_ApplicationTerminating,"Terminating ..."));
+        gtcmain.uiErrorMessage(PlatformInterface.ERRMSG_Terminating,gtcmain.getL10N(L10N.ErrMsg_ApplicationTerminating,"Terminating ..."));
         GTClient.PLog.e("GTC", "[eh_] EventQueue thread stopped");
 
     }

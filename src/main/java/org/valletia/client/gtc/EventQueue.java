@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Bounded FIFO of GeoPoints, oldest at index 0. Non-underscore methods hold this instance's
- * monitor; the underscore methods take no lock themselves.
+ * monitor; the public underscore methods take no lock themselves.
  */
 public class EventQueue
 {

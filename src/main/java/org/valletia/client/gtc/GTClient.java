@@ -31,14 +31,12 @@ public class GTClient
         }
         public static void w(String tag, String msg) {
             if (GTClient.logForward != null) {
-                int lev = 2;
-                GTClient.logForward.forwardLog(lev, tag, msg);
+                GTClient.logForward.forwardLog(2, tag, msg);
             }
         }
         public static void e(String tag, String msg) {
             if (GTClient.logForward != null) {
-                int lev = 3;
-                GTClient.logForward.forwardLog(lev, tag, msg);
+                GTClient.logForward.forwardLog(3, tag, msg);
             }
         }
     }
@@ -177,9 +175,8 @@ public class GTClient
         Server.AppendArg(args, "app" , pif.getApplicationVersionString(false));
         Server.AppendArg(args, "osv" , osv);
         Server.AppendArg(args, "cmd" , "CGTSErr");
-        String xcn = "UncaughtError";
         java.net.URL url = Server.CreateURL(host, false, false, false, args.toString(), true);
-        Server.SendData_POST(xcn, url, data, 4000, 200);
+        Server.SendData_POST("UncaughtError", url, data, 4000, 200);
 
     }
 
@@ -372,9 +369,9 @@ public class GTClient
                             // Once any one interval is given, every interval is floored. For
                             // example, only mi=45 yields mti=0, mi=45, di=60, and mi=10 is raised
                             // to 30.
-                            Settings.GTCM_minimumTransmitInterval = Math.max(min_mti,  0L);
-                            Settings.GTCM_movingInterval          = Math.max(min_mi , 30L);
-                            Settings.GTCM_dormantInterval         = Math.max(min_di , 60L);
+                            Settings.GTCM_minimumTransmitInterval = Math.max(min_mti, Settings.ABSM_minimumTransmitInterval);
+                            Settings.GTCM_movingInterval          = Math.max(min_mi , Settings.ABSM_movingInterval);
+                            Settings.GTCM_dormantInterval         = Math.max(min_di , Settings.ABSM_dormantInterval);
                             PLog.d(GTClient.LOG, "[gtc] Minimum Intervals: "+
                                 "mti="+Settings.GTCM_minimumTransmitInterval+", "+
                                 "mi="+Settings.GTCM_movingInterval+", "+
@@ -449,10 +446,10 @@ public class GTClient
             /* server version found? */
             if (this.serverVersion != null) {
                 this.serverVersion_init = true;
-                this.uiServerMessage(32, "Server Version - "+this.serverVersion);
+                this.uiServerMessage(PlatformInterface.ERRMSG_UpdServerVersion, "Server Version - "+this.serverVersion);
             } else {
                 // no server version
-                this.uiServerMessage(32, "No Server Version");
+                this.uiServerMessage(PlatformInterface.ERRMSG_UpdServerVersion, "No Server Version");
             }
 
         }
@@ -840,7 +837,7 @@ public class GTClient
         if (newerAvailable) {
             // This goes through uiErrorMessage's repeat filter, so while 48 is still the last code
             // a second notice is not shown.
-            this.uiErrorMessage(48, 
+            this.uiErrorMessage(PlatformInterface.ERRMSG_NewUpdateAvailable, 
                 this.getL10N(L10N.InfoMsg_NewUpdateAvailable,"New application update is available")
                 );
         }   
@@ -974,9 +971,9 @@ public class GTClient
         return this.isNewGprmcServer;
     }
     
-    public void setForceTransmitViaGET(boolean gmto)
+    public void setForceTransmitViaGET(boolean forceGET)
     {
-        this.forceXPortViaGET = gmto;
+        this.forceXPortViaGET = forceGET;
     }
     
     /**
@@ -1098,9 +1095,9 @@ public class GTClient
 // ----------------------------------------------------------------------------
 // lastErrorCode
 
-    public void uiEventCounts(int eid, int eod)
+    public void uiEventCounts(int pendingCount, int sentCount)
     {
-        this.getPlatform().uiEventCounts(eid, eod);
+        this.getPlatform().uiEventCounts(pendingCount, sentCount);
     }
 
     public void clearLastErrorCode()
@@ -1164,7 +1161,7 @@ public class GTClient
         this.getEventHandler().setSuspended(susp);
         if (!susp) {
             // no longer suspended
-            this.uiClearError(16512);
+            this.uiClearError(PlatformInterface.ERRMSG_EventsSuspended);
         }
     }
 
@@ -1328,12 +1325,12 @@ public class GTClient
             this.lastErrCode = statusCode;
             pif.uiServerMessage(statusCode, msg);
         } else
-        if (statusCode == 32768) {
+        if (statusCode == PlatformInterface.ERRMSG_Unknown) {
             // repeated code, reported again
             this.lastErrCode = statusCode;
             pif.uiServerMessage(statusCode, msg);
         } else
-        if (statusCode == 32848) {
+        if (statusCode == PlatformInterface.ERRMSG_UnknownGprmc) {
             // repeated code, reported again
             this.lastErrCode = statusCode;
             pif.uiServerMessage(statusCode, msg);

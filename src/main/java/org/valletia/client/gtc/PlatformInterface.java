@@ -416,7 +416,7 @@ public abstract class PlatformInterface
     // ------------------------------------------------------------------------
 
     public abstract void uiInfoMessage(String msg); // UI LifeCycle Messages "... starting, initializing, etc ..."
-    public abstract void uiEventCounts(int numEvents, int maxEventCount);
+    public abstract void uiEventCounts(int pendingCount, int sentCount);
     public void uiEventQueued(String eventStr)
     {
         GTClient.PLog.d("GTC", "[pi] Event: " + eventStr);
@@ -424,8 +424,7 @@ public abstract class PlatformInterface
     public void uiEventQueued(GeoPoint geoPoint)
     {
         // geoPoint must be non-null here.
-        String gpStr = geoPoint.toString();
-        this.uiEventQueued(gpStr);
+        this.uiEventQueued(geoPoint.toString());
     }
 
     public void uiGpsSuspendStateChanged(boolean gpsIsSuspended)
@@ -433,17 +432,17 @@ public abstract class PlatformInterface
         // do nothing (override to handle GPS suspend notification)
     }
 
-    public void uiOdometerChanged(double journeyOdometerKM, double totalOdometerKM)
+    public void uiOdometerChanged(double odometerKM, double tripmeterKM)
     {
         // convert to a string and call 'uiOdometerChanged(String,String)'
         GeoPoint.DistanceUnits distUnits = GeoPoint.GetDistanceUnitsForName(GTClient.getInstance().getSettings().getDistanceUnits(), GeoPoint.DistanceUnits.MILES);
         // Both inputs are in kilometers. They are formatted in the configured distance units, with
         // miles as the fallback.
-        String trpMiles   = GeoPoint.getOdometerString(distUnits, journeyOdometerKM);
-        String totalMiles = GeoPoint.getOdometerString(distUnits, totalOdometerKM);
-        this.uiOdometerChanged(trpMiles, totalMiles);
+        String odometer  = GeoPoint.getOdometerString(distUnits, odometerKM);
+        String tripmeter = GeoPoint.getOdometerString(distUnits, tripmeterKM);
+        this.uiOdometerChanged(odometer, tripmeter);
     }
-    public void uiOdometerChanged(String trpMiles, String totalMiles)
+    public void uiOdometerChanged(String odometer, String tripmeter)
     {
         // do nothing
     }

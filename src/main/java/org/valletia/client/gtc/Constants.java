@@ -89,10 +89,6 @@ public class Constants
     
     public static final boolean  ANDROID                    = true;
 
-    /**
-     * Unlike its neighbours this is not final, so it is not inlined. It is read at runtime, and
-     * any code may change it.
-     */
     public static boolean        ENCODE_RTP                 = true;
     
     public static final long     EXPIRES                    = 0L;

@@ -126,7 +126,7 @@ public class DateTime
         // Months are shifted so the year starts in March, which puts Jan and Feb in the prior year
         // (Jan gives 1000*(-2)/12 = -166). Worked: 1970-01-01 gives 141427 and 2000-03-01 gives
         // 152444, 11017 days apart, matching the calendar.
-        long Y = (long)year * 1000L + (long)(1000 * ((long)mon - 3) / 12);
+        long Y = (long)year * 1000L + (1000 * ((long)mon - 3) / 12);
         return ((((367L * Y + 625L) / 1000L) 
             - (2L * (Y / 1000L)) + (Y / 4000L) - (Y / 100000L) + (Y / 400000L)) 
             + (long)day - 578042L);

@@ -29,18 +29,18 @@ public class FileTools
     /**
     *** Deletes the specified file, logging any failure using the given type name
     **/
-    private static boolean _delete(File file, String ft)
+    private static boolean _delete(File file, String fileType)
     {
         // A null or missing file counts as a successful delete.
         boolean ok = true;
         if ((file != null) && file.exists()) {
             try {
                 if (!file.delete()) {
-                    GTClient.PLog.e("GTC", "[fil] Unable to delete " + ft + ": " + file);
+                    GTClient.PLog.e("GTC", "[fil] Unable to delete " + fileType + ": " + file);
                     ok = false;
                 }
             } catch (Throwable th) {
-                GTClient.PLog.e("GTC", "[fil] Error deleting " + ft + ": " + file + " [" + th + "]");
+                GTClient.PLog.e("GTC", "[fil] Error deleting " + fileType + ": " + file + " [" + th + "]");
                 ok = false;
             }
         }
@@ -224,8 +224,7 @@ public class FileTools
         // Any failure, including a missing file or a null argument, ends the scan and returns
         // false.
         try {
-            String usr_file = "/etc/hosts";
-            br = new BufferedReader(new InputStreamReader(new FileInputStream(usr_file)));
+            br = new BufferedReader(new InputStreamReader(new FileInputStream("/etc/hosts")));
             for (;;) {
                 String line = br.readLine();
                 if (line == null) { break; }

@@ -3,10 +3,7 @@ package org.valletia.client.gtc;
 /**
  * Each field holds a lookup key made of "L10N_" followed by the field's own name. For example,
  * StatusCode_Waymark_3 holds "L10N_StatusCode_Waymark_3". Every entry keeps this pattern, so the
- * key can be read off the field name, and renaming a field leaves its key string unchanged. The
- * fields are public static and not final, so any code can reassign them. They are also not
- * compile-time constants, so Java does not copy their values into callers. Every read sees
- * whatever value the field holds at that moment.
+ * key can be read off the field name, and renaming a field leaves its key string unchanged.
  */
 public class L10N
 {
@@ -16,10 +13,6 @@ public class L10N
 
     // ErrMsg
     public static String ErrMsg_GpsFixNotAvailable          = "L10N_ErrMsg_GpsFixNotAvailable";
-    /**
-     * Each ErrMsg entry is a separate key, and the wording after the prefix is part of the key
-     * string, so changing it changes the lookup.
-     */
     public static String ErrMsg_GpsCurrentlySuspended       = "L10N_ErrMsg_GpsCurrentlySuspended";
     public static String ErrMsg_EventQueueSuspended         = "L10N_ErrMsg_EventQueueSuspended";
     public static String ErrMsg_InsufficientGpsAccuracy     = "L10N_ErrMsg_InsufficientGpsAccuracy";
@@ -28,10 +21,6 @@ public class L10N
 
     // DevMsg
     public static String DevMsg_Success                     = "L10N_DevMsg_Success";
-    /**
-     * DevMsg_Success and ServMsg_Success carry different keys despite the shared suffix; the group
-     * prefix keeps them apart.
-     */
     public static String DevMsg_NotAuthorizedForService     = "L10N_DevMsg_NotAuthorizedForService";
     public static String DevMsg_ServiceExpired              = "L10N_DevMsg_ServiceExpired";
     public static String DevMsg_MobileIDNotFoundOnServer    = "L10N_DevMsg_MobileIDNotFoundOnServer";
@@ -39,10 +28,6 @@ public class L10N
 
     // ServMsg
     public static String ServMsg_Success                    = "L10N_ServMsg_Success";
-    /**
-     * The ServMsg keys differ only after the prefix, so each error case must keep its exact suffix
-     * to stay distinct.
-     */
     public static String ServMsg_URLNotSpecified            = "L10N_ServMsg_URLNotSpecified";
     public static String ServMsg_InvalidURL                 = "L10N_ServMsg_InvalidURL";
     public static String ServMsg_InvalidURLHost             = "L10N_ServMsg_InvalidURLHost";
@@ -57,19 +42,11 @@ public class L10N
     public static String StatusCode_None                    = "L10N_StatusCode_None";
     public static String StatusCode_Initialized             = "L10N_StatusCode_Initialized";
     public static String StatusCode_Location                = "L10N_StatusCode_Location";
-    /**
-     * Location_1 and Location_2 are keys of their own, separate from StatusCode_Location; the
-     * numeric suffix is part of the key.
-     */
     public static String StatusCode_Location_1              = "L10N_StatusCode_Location_1";
     public static String StatusCode_Location_2              = "L10N_StatusCode_Location_2";
     public static String StatusCode_LastLocation            = "L10N_StatusCode_LastLocation";
     public static String StatusCode_CellLocation            = "L10N_StatusCode_CellLocation";
     public static String StatusCode_Waymark                 = "L10N_StatusCode_Waymark";
-    /**
-     * Waymark_1 through Waymark_8 form a numbered run beside the plain Waymark key, each with its
-     * number in the key string.
-     */
     public static String StatusCode_Waymark_1               = "L10N_StatusCode_Waymark_1";
     public static String StatusCode_Waymark_2               = "L10N_StatusCode_Waymark_2";
     public static String StatusCode_Waymark_3               = "L10N_StatusCode_Waymark_3";
@@ -98,10 +75,6 @@ public class L10N
     public static String StatusCode_TrackLocation           = "L10N_StatusCode_TrackLocation";
     public static String StatusCode_TrackStop               = "L10N_StatusCode_TrackStop";
     public static String StatusCode_Arrive                  = "L10N_StatusCode_Arrive";
-    /**
-     * Job_Start and Job_End keep the underscore inside the name, and the key copies it, giving
-     * "L10N_StatusCode_Job_Start".
-     */
     public static String StatusCode_Job_Start               = "L10N_StatusCode_Job_Start";
     public static String StatusCode_Depart                  = "L10N_StatusCode_Depart";
     public static String StatusCode_Job_End                 = "L10N_StatusCode_Job_End";
@@ -188,19 +161,11 @@ public class L10N
     public static String GeoPoint_enRoute                   = "L10N_GeoPoint_enRoute";
     public static String GeoPoint_stopped                   = "L10N_GeoPoint_stopped";
     public static String GeoPoint_initialization            = "L10N_GeoPoint_initialization";
-    /**
-     * GeoPoint_minutes and GeoPoint_seconds are distinct from the Settings time keys further down,
-     * because the group prefix differs.
-     */
     public static String GeoPoint_minutes                   = "L10N_GeoPoint_minutes";
     public static String GeoPoint_seconds                   = "L10N_GeoPoint_seconds";
 
     // Server
     public static String Server_NotRunning                  = "L10N_Server_NotRunning";
-    /**
-     * The Server keys are separate lookup entries whose suffix names the condition, so two
-     * conditions never share a key.
-     */
     public static String Server_NotSupported                = "L10N_Server_NotSupported";
     public static String Server_InvalidCommand              = "L10N_Server_InvalidCommand";
     public static String Server_NotACelltracServer          = "L10N_Server_NotACelltracServer";
@@ -239,10 +204,6 @@ public class L10N
     public static String Settings_No                        = "L10N_Settings_No";
     public static String Settings_Yes                       = "L10N_Settings_Yes";
     public static String Settings_None                      = "L10N_Settings_None";
-    /**
-     * Singular and plural forms are separate keys, for example Settings_second and
-     * Settings_seconds, and both are kept.
-     */
     public static String Settings_second                    = "L10N_Settings_second";
     public static String Settings_seconds                   = "L10N_Settings_seconds";
     public static String Settings_minute                    = "L10N_Settings_minute";
@@ -254,9 +215,6 @@ public class L10N
     public static String Settings_degree                 = "L10N_Settings_degree";
     public static String Settings_degrees                 = "L10N_Settings_degrees";
     public static String Settings_HDOP                      = "L10N_Settings_HDOP";
-    /**
-     * The ActiveProfile keys are numbered 1 to 3, and the number is part of each key.
-     */
     public static String Settings_ActiveProfile_1           = "L10N_Settings_ActiveProfile_1";
     public static String Settings_ActiveProfile_2           = "L10N_Settings_ActiveProfile_2";
     public static String Settings_ActiveProfile_3           = "L10N_Settings_ActiveProfile_3";
@@ -286,9 +244,6 @@ public class L10N
     public static String Settings_DistUnit_MilesFeet        = "L10N_Settings_DistUnit_MilesFeet";
     public static String Settings_DistUnit_KilometersMeters = "L10N_Settings_DistUnit_KilometersMeters";
     public static String Settings_DistUnit_NautMilesMeters  = "L10N_Settings_DistUnit_NautMilesMeters";
-    /**
-     * The 12-hour and 24-hour clock labels are the only two TimeFormat keys.
-     */
     public static String Settings_TimeFormat_12HourClock    = "L10N_Settings_TimeFormat_12HourClock";
     public static String Settings_TimeFormat_24HourClock    = "L10N_Settings_TimeFormat_24HourClock";
 

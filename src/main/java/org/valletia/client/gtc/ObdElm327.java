@@ -274,8 +274,7 @@ public abstract class ObdElm327
     **/
     private boolean storeValuesInGeoPoint(GeoPoint gpt)
     {
-        boolean modified = false;
-        return modified;
+        return false;
     }
 
     /**
@@ -414,7 +413,7 @@ public abstract class ObdElm327
         // example, CMD_RPM 0x10C gives mode 0x01 with PID 0x0C, and CMD_VIN 0x902 gives mode 0x09
         // with PID 0x02.
         int mode = (pid >> 8) & 0xFF;
-        int pid9 = (pid >> 0) & 0xFF;
+        int pidNum = (pid >> 0) & 0xFF;
         return false;
     }
     
@@ -489,7 +488,7 @@ public abstract class ObdElm327
     
     protected Boolean getIgnition(boolean forceRefresh)
     {
-        return (Boolean)null; // no response
+        return null; // no response
     }
     
     public String getIgnitionFormat()
@@ -649,7 +648,7 @@ public abstract class ObdElm327
     
     protected Boolean getPTO(boolean forceRefresh)
     {
-        return (Boolean)null;
+        return null;
     }
     
     public String getPTOFormat()
@@ -1045,8 +1044,7 @@ public abstract class ObdElm327
     public boolean didConnect()
     {
         GTClient.PLog.d("GTC", "[obd] didConnect ...");
-        boolean connected = false;
-        return connected;
+        return false;
     }
     
     // ----------------------------------------------------------------------------

@@ -117,7 +117,7 @@ public class PeriodicEventAnalyzer
     {
 
         /* threshold */
-        double threshold = (double)GTClient.getInstance().getSettings().getOdometerMovedMeters();
+        double threshold = GTClient.getInstance().getSettings().getOdometerMovedMeters();
         // A threshold of zero or less disables distance accumulation here entirely.
         if (threshold <= 0.0) {
             // odometer disabled
@@ -312,12 +312,12 @@ public class PeriodicEventAnalyzer
         long   motionInactiveWaitIntervalSec    = gtSettings.getTimeToFullStop();
         
         /* timer event/time delta */
-        long neverTime = eventGeoPoint.getTimestamp();       // last event time
+        long lastEventTime = eventGeoPoint.getTimestamp();   // last event time
         long eventTime = geoPt.getTimestamp();               // this event time
         // Measured from the last event in seconds. If any event was already added during this
         // call, both this and the distance below are zero, so only the stop and timer branches can
         // fire.
-        long eventTimeDiff = eventTime - neverTime;          // number of seconds since last event
+        long eventTimeDiff = eventTime - lastEventTime;      // number of seconds since last event
         
         /* distance from last to this event */
         double distanceMetersDiff = this.eventGeoPoint.metersToPoint(geoPt);
@@ -452,26 +452,26 @@ public class PeriodicEventAnalyzer
         // 12.3451 km and 12.3454 km both round to 12345 m.
         long lastOdom    = Math.round(this.lastOdomPoint.getOdometerKM() * 1000.0); // odometer *inside* last odometer point
         long updatedOdom = Math.round(odom * 1000.0); // meters instead of kilometers
-        String f = "";
+        String changed = "";
         
         /* update odometer */
         if (lastOdom != updatedOdom) {
             // odometer changed (ie, no longer 0) 
             this.lastOdomPoint.setOdometerKM(odom);
             config.setLastOdometerKM(odom);
-            f = "km";
+            changed = "km";
         }
         
         /* set lat/lon */
         if (GeoPoint.isValid(lat,lon)) {
             this.lastOdomPoint.setLatitudeLongitude(lat,lon);
             config.setLastOdometerPoint(lat,lon);
-            f += (StringTools.isBlank(f)? "" : "/") + "pt";
+            changed += (StringTools.isBlank(changed)? "" : "/") + "pt";
         }
         
         /* log odometer update */
-        if (!StringTools.isBlank(f)) {
-            GTClient.PLog.d("GTC", "[pia] Odometer update [" + f + "]: " + updatedOdom + "m  " + this.lastOdomPoint.getLatitudeLongitudeString(5,","));
+        if (!StringTools.isBlank(changed)) {
+            GTClient.PLog.d("GTC", "[pia] Odometer update [" + changed + "]: " + updatedOdom + "m  " + this.lastOdomPoint.getLatitudeLongitudeString(5,","));
         }
 
     }
@@ -598,7 +598,7 @@ public class PeriodicEventAnalyzer
     **/
     public boolean forceTripStop(final EventHandler handler, boolean cancel)
     {
-        boolean set = false;
+        boolean added = false;
         synchronized (this) {
             if (cancel) {
                 if (this.isEnRoute) {
@@ -613,7 +613,7 @@ public class PeriodicEventAnalyzer
                     this.isEnRoute = false;
                     cancelStopGP.setIsEnRoute(this.isEnRoute);
                     this._addEvent(handler, cancelStopGP, 61715); // motion stop
-                    set = true;
+                    added = true;
                 }
                 this.forceStop = false;
             } else {
@@ -621,7 +621,7 @@ public class PeriodicEventAnalyzer
                 this.forceStop = true;
             }
         }
-        return set;
+        return added;
     }
     
     // ------------------------------------------------------------------------

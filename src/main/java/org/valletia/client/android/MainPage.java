@@ -466,9 +466,9 @@ public class MainPage
                         // when an event is actually queued.
                         if (deltaMS > 1000L) { // must be at least 1sec since last impromptu time
                             if ((scCode != MainPage.this.lastImpromptuCode) || (deltaMS > 4000L)) {
-                                String m = (MainPage.this.valMessage != null)? MainPage.this.valMessage.getText().toString().trim() : "";
-                                String s = (m.length() > 120)? m.substring(0,120) : m;
-                                GeoPoint evGP = MainPage.this.createImpromptuEvent(scCode, s);
+                                String msg = (MainPage.this.valMessage != null)? MainPage.this.valMessage.getText().toString().trim() : "";
+                                String evMsg = (msg.length() > 120)? msg.substring(0,120) : msg;
+                                GeoPoint evGP = MainPage.this.createImpromptuEvent(scCode, evMsg);
                                 gtc.addEvent(evGP);
                                 gtc.setSendNow();
                                 MainPage.this.lastImpromptuCode = scCode;
@@ -577,9 +577,9 @@ public class MainPage
                     }
                     // The raw value is in tenths of a degree: 287 gives 28.7 degC. Any negative
                     // raw value, including the -9999 missing-extra default, stores INVALID_TEMP_C.
-                    int tempC = i.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -9999); // tenths of degC
-                    if (tempC >= 0) {
-                        MainPage.this.batteryTempC = tempC / 10.0;
+                    int tempTenthsC = i.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -9999); // tenths of degC
+                    if (tempTenthsC >= 0) {
+                        MainPage.this.batteryTempC = tempTenthsC / 10.0;
                     } else {
                         MainPage.this.batteryTempC  = INVALID_TEMP_C;
                     }
@@ -701,7 +701,7 @@ public class MainPage
                     sb.append(Math.round((100.0 * battLevelCurr))).append("%");
                     // Notification id 2 is shared with the cancel below. The last argument is 1
                     // only on the first alert of a low period.
-                    Compat.SetNotification(this, 2, sb.toString(), firstAlert? 1 : 0);
+                    Compat.SetNotification(this, Constants.NOTIFICATION_ID_Battery, sb.toString(), firstAlert? Compat.SOUND_NOTIFICATION : Compat.SOUND_NONE);
                 }
                 
                 /* one-time events/alerts */
@@ -719,10 +719,9 @@ public class MainPage
                     }
 
                     // reset time of low battery alert
-                    long nowMS = platform.getElapsedTimeMillis();
                     // A nonzero time marks this low period as already alerted. The low-battery
                     // event is then sent only once until the level recovers.
-                    this.lastBatteryAlertTime = nowMS;
+                    this.lastBatteryAlertTime = platform.getElapsedTimeMillis();
                     
                 }
                 
@@ -732,7 +731,7 @@ public class MainPage
                 if (this.lastBatteryAlertTime > 0L) {
                     // reset last battery alert time
                     this.lastBatteryAlertTime = 0L;
-                    Compat.CancelNotification(2);
+                    Compat.CancelNotification(Constants.NOTIFICATION_ID_Battery);
                 }
             }
             
@@ -764,9 +763,7 @@ public class MainPage
         
         /* check persistent menu available */
         try {
-            PackageManager pm = this.getPackageManager();
-            int aiFlags = PackageManager.GET_META_DATA;
-            pm.getActivityInfo(this.getComponentName(), aiFlags);
+            this.getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
         } catch (Throwable e) {
         }
 
@@ -996,7 +993,7 @@ public class MainPage
 
         // These result codes come back from the pages started with startActivityForResult. Any
         // other code, including cancel, only hides the keyboard.
-        if (resultCode == 711) {
+        if (resultCode == Constants.RESULT_IMPORT_SETTINGS) {
             // IMPORT_SETTINGS
             this._importSettings(false);
         } else
@@ -1016,7 +1013,7 @@ public class MainPage
             // setting.
             this._exitApp(null, ExitMode.SHUTDOWN);
         } else {
-            if (resultCode == 1000) {
+            if (resultCode == Constants.RESULT_EXIT) {
                 // EXIT APPLICATION
                 int saveMode = settings.getSaveEventsOnExit();
                 this._exitApp(null, ExitMode.SHUTDOWN);
@@ -1048,8 +1045,7 @@ public class MainPage
         }
         
         // handle the rest of the menu options
-        int itm = item.getItemId();
-        if (this._onOptionsItemSelected(itm)) {
+        if (this._onOptionsItemSelected(item.getItemId())) {
             return true;
         }
         
@@ -1245,8 +1241,8 @@ public class MainPage
                         errMsg = (String)result;
                     }
                 }
-                final boolean s = success;
-                final String m = errMsg;
+                final boolean ccSuccess = success;
+                final String ccErrMsg = errMsg;
                 // Dialog and flag updates are posted to the UI thread because the callback's
                 // thread is not known here.
                 MainPage.this.postToUiThread(new Runnable() { 
@@ -1256,7 +1252,7 @@ public class MainPage
                         // shows, so a new import can start from it.
                         MainPage.this.importConfigDialog.dismiss();
                         MainPage.this.importingConfig = false;
-                        MainPage.this._importSettings_result(onStartup, s, m);
+                        MainPage.this._importSettings_result(onStartup, ccSuccess, ccErrMsg);
                     }
                 });
             }
@@ -1710,24 +1706,24 @@ public class MainPage
             this.showingSettingsAlert = true;
         }
         this.vibrate(200);
-        final String s = btnSett;
-        final String s0 = action;
-        final String s1 = btnCont;
+        final String settTitle = btnSett;
+        final String settAction = action;
+        final String contTitle = btnCont;
         Compat.ShowModalDialog(this.mContext, title, message, 
             new Compat.OnClickListener() {
                 public String getTitle() {
-                    return s;
+                    return settTitle;
                 }
                 public void onClick(DialogInterface dialog, int id) {
                     MainPage.this.showingSettingsAlert = false;
                     // Opens the settings screen without shutting down, so tracking keeps running.
-                    MainPage.this._exitApp(s0, ExitMode.LEAVE_RUNNING);
+                    MainPage.this._exitApp(settAction, ExitMode.LEAVE_RUNNING);
                 }
             },
             null,
             new Compat.OnClickListener() {
                 public String getTitle() {
-                    return s1;
+                    return contTitle;
                 }
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
@@ -1968,19 +1964,19 @@ public class MainPage
         }
         
         /* post error if no GeoPoint */
-        boolean gpsErr = gtc.isLastErrorCode(16400); // no GPS fix
+        boolean gpsErr = gtc.isLastErrorCode(PlatformInterface.ERRMSG_GpsFixNotAvailable); // no GPS fix
         // 16400 is posted only on the change from having a fix to having none, and cleared only
         // when it is the last error. Repeated null or valid points then post nothing new.
         if (gp == null) {
             // new 'gp' is null
             if (!gpsErr) {
-                gtc.uiErrorMessage(16400, 
+                gtc.uiErrorMessage(PlatformInterface.ERRMSG_GpsFixNotAvailable, 
                                    gtc.getL10N(L10N.ErrMsg_GpsFixNotAvailable, "GPS fix not available"));
             }
         } else 
         if (gpsErr) {
             // new 'gp' is valid
-            gtc.uiClearError(16400);
+            gtc.uiClearError(PlatformInterface.ERRMSG_GpsFixNotAvailable);
         }
         
     }
@@ -2109,7 +2105,7 @@ public class MainPage
 
     private void _uiEventQueued(double latitude, double longitude, 
                                 double speedKPH, double heading, 
-                                String tripStr, String lastCode, boolean enRoute)
+                                String tripStr, String scDesc, boolean enRoute)
     {
 
         /* trip state */
@@ -2119,7 +2115,7 @@ public class MainPage
 
         /* last event */
         if (this.valLastEvent != null) {
-            this.valLastEvent.setText(lastCode);
+            this.valLastEvent.setText(scDesc);
         }
         if (this.btnSetStopped != null) {
             this.btnSetStopped.setEnabled(enRoute);
@@ -2221,7 +2217,7 @@ public class MainPage
             }
         }
 
-        if (errCode == 32) {
+        if (errCode == PlatformInterface.ERRMSG_UpdServerVersion) {
             // settings were updated
             if (this.valStatusCode != null) {
                 // Code 32 rebuilds the spinner so it reflects the updated impromptu status codes.
@@ -2255,7 +2251,7 @@ public class MainPage
         } else
         {
             // new version available
-            if ((errCode == 48) && settings.isNotifyUpdateAvailable_dialog()) {
+            if ((errCode == PlatformInterface.ERRMSG_NewUpdateAvailable) && settings.isNotifyUpdateAvailable_dialog()) {
                 // The update dialog shows only when the notify-by-dialog setting is on.
                 String diagMsg = this.getString(R.string.mp_NewUpdateAvailable) + ":\n" + 
                     platform.getApplicationName() + " v" + gtc.getNewestAppVersion();
@@ -2272,7 +2268,7 @@ public class MainPage
                     null);
             }
             // a missing GPS fix is only displayed if it does not replace another error
-            if ((errCode != 16400) ||
+            if ((errCode != PlatformInterface.ERRMSG_GpsFixNotAvailable) ||
                 (PlatformInterface.IsSuccess(this.lastErrorCode) && !platform.isGpsSuspended())) {
                 // Reaching here means the code replaces the shown one. Any code other than 16400
                 // always replaces. 16400 only replaces a code that counts as success, and only
@@ -2290,7 +2286,7 @@ public class MainPage
                     }
                 }
                 // mobile id not found
-                if ((errCode == 77840) && !this.showingMobileID) {
+                if ((errCode == PlatformInterface.ERRMSG_MobileIDNotFound) && !this.showingMobileID) {
                     // The mobile-ID dialog appears at most once per 20 minutes (1200 s on the
                     // elapsed clock) and never while one is open. lastMobileIDDialog starts at 0,
                     // so the first dialog needs an elapsed time past 1200 s.

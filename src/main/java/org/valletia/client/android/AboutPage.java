@@ -166,8 +166,7 @@ public class AboutPage
         if (appVersion != null) {
             textColorList.add(appVersion);
             labelColorList.add((TextView)this.findViewById(R.id.ap_titleAppVersion));
-            String appVers = platform.getApplicationVersion();
-            appVersion.setText(appVers);
+            appVersion.setText(platform.getApplicationVersion());
         }
 
         /* "New Version Available"/"?" */
@@ -178,8 +177,7 @@ public class AboutPage
             // display newer version available
             textColorList.add(newVersion);
             labelColorList.add((TextView)this.findViewById(R.id.ap_titleNewVersion));
-            String newVers = gtc.getNewestAppVersion();
-            newVersion.setText(newVers);
+            newVersion.setText(gtc.getNewestAppVersion());
         } else {
             View rowNewVersion = this.findViewById(R.id.ap_rowNewVersion);
             if (rowNewVersion != null) {
@@ -192,8 +190,7 @@ public class AboutPage
         if (gtcVersion != null) {
             textColorList.add(gtcVersion);
             labelColorList.add((TextView)this.findViewById(R.id.ap_titleGTCVersion));
-            String gtcVers = platform.getGTClientVersion();
-            gtcVersion.setText(gtcVers);
+            gtcVersion.setText(platform.getGTClientVersion());
         }
 
         /* "Mobile ID"/"?" */
@@ -201,8 +198,7 @@ public class AboutPage
         if (mobileID != null) {
             textColorList.add(mobileID);
             labelColorList.add((TextView)this.findViewById(R.id.ap_titleMobileID));
-            String mobID = platform.getMobileID(settings);
-            mobileID.setText(mobID);
+            mobileID.setText(platform.getMobileID(settings));
         }
 
         /* "Unique ID"/"?" */
@@ -249,10 +245,9 @@ public class AboutPage
             try {
                 PackageManager pm = this.getPackageManager();
                 ApplicationInfo ai = pm.getApplicationInfo(this.getPackageName(), 0);
-                String pkgName = ai.packageName;
                 // The installer name can be null, and any lookup failure is ignored; both cases
                 // display "?".
-                vendPkgName = pm.getInstallerPackageName(pkgName); // can return null
+                vendPkgName = pm.getInstallerPackageName(ai.packageName); // can return null
             } catch (Throwable t) {/*ignore*/}
             if (!StringTools.isBlank(vendPkgName)) {
                 vendorPackage.setText(vendPkgName);
@@ -304,7 +299,7 @@ public class AboutPage
             // battery temperature (-9999.0 when unavailable)
             double batteryTempC = MainPage.GetMainPageContext().getBatteryTemperature();
             // -9999.0 marks an unavailable temperature; any other value, including 0, is shown.
-            if (batteryTempC != -9999.0) {
+            if (batteryTempC != MainPage.INVALID_TEMP_C) {
                 // Celsius to Fahrenheit, e.g. 30 C gives 32 + 270/5 = 86 F; both are shown with no
                 // decimals.
                 double batteryTempF = 32.0 + ((9.0 * batteryTempC) / 5.0);

@@ -154,8 +154,8 @@ public class LicensePage
             try {
                 // The inline header content is hidden only after all three action bar calls
                 // succeed, so the title does not appear twice. Any Throwable leaves the inline
-                // header visible. If line 132 or 133 throws, both the action bar and the inline
-                // header show the title.
+                // header visible. If either GetActionBar call throws, both the action bar and the
+                // inline header show the title.
                 Compat.ShowActionBar(this, title);
                 Compat.GetActionBar(this).setDisplayHomeAsUpEnabled(true);
                 Compat.GetActionBar(this).setHomeButtonEnabled(true);

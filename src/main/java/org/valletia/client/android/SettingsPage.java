@@ -751,17 +751,17 @@ public class SettingsPage
         
         this.setViewVisibility(R.id.sp_titlePhoneNickname, phVis);
         this.setViewVisibility(R.id.sp_PhoneNickname_help, phVis);
-        View phOldNameView = this.findViewById(R.id.sp_PhoneNickname);
-        if (phOldNameView != null) {
-            if (!show && (phOldNameView instanceof TextView)) { ((TextView)phOldNameView).setText(""); }
-            phOldNameView.setVisibility(phVis);
+        View phNicknameView = this.findViewById(R.id.sp_PhoneNickname);
+        if (phNicknameView != null) {
+            if (!show && (phNicknameView instanceof TextView)) { ((TextView)phNicknameView).setText(""); }
+            phNicknameView.setVisibility(phVis);
         }
 
         // -- the phone description view is not looked up
-        View phOldDescView = null;
-        if (phOldDescView != null) {
-            if (!show && (phOldDescView instanceof TextView)) { ((TextView)phOldDescView).setText(""); }
-            phOldDescView.setVisibility(phVis);
+        View phDescView = null;
+        if (phDescView != null) {
+            if (!show && (phDescView instanceof TextView)) { ((TextView)phDescView).setText(""); }
+            phDescView.setVisibility(phVis);
         }
         
     }
@@ -856,8 +856,7 @@ public class SettingsPage
             if (this.sp_AccountID != null) {
             
                 boolean appCfgAccount = settings.isCelltracServerAddress();
-                boolean account = appCfgAccount;
-                if (account) {
+                if (appCfgAccount) {
                     // CelltracNet account
                     this.showAccountPasswordLogin(true, settings.isCelltracServerAddress());
                     String loginAcctID          = settings.getLoginAccount();
@@ -1098,8 +1097,7 @@ public class SettingsPage
         if (this.sp_ServerURL_spin != null) {
             String L[][] = settings.getSettings_ServerAddress();
             int I = this.sp_ServerURL_spin.getSelectedItemPosition();
-            String V = Settings.ValueAt(L, I);
-            String servURL = V;
+            String servURL = Settings.ValueAt(L, I);
             // A selected value outside the allowed addresses is logged and replaced with the
             // default address, described by the localized Default string. A blank description
             // falls back to the URL itself.
@@ -1110,23 +1108,20 @@ public class SettingsPage
             } else {
                 GTClient.PLog.e("GTC", "[sp_] Invalid ServerAddress: " + servURL);
                 settings.setServerAddress(settings.getDefaultServerAddress());
-                String dName = this.getString(R.string.Default);
-                settings.setServerDescription(dName);
+                settings.setServerDescription(this.getString(R.string.Default));
             }
         } else {
             // Reached when neither server control was found in the layout. The default address is
             // stored.
             settings.setServerAddress(settings.getDefaultServerAddress());
-            String dName = this.getString(R.string.Default);
-            settings.setServerDescription(dName);
+            settings.setServerDescription(this.getString(R.string.Default));
         }
 
         // account login credentials
         boolean appCfgAccount = settings.isCelltracServerAddress();
-        boolean account = appCfgAccount;
         // Away from a Celltrac server, a save blanks the login account, user, password, nickname
         // and description.
-        if (this.sp_AccountID != null && account) {
+        if (this.sp_AccountID != null && appCfgAccount) {
             String loginAcct = this.sp_AccountID.getText().toString();
             settings.setLoginAccount(loginAcct);
             if (this.sp_UserID != null) {
@@ -1158,8 +1153,7 @@ public class SettingsPage
         // values listed in ABSM_activeProfile are kept.
         if (this.sp_ActiveProfile != null) {
             int I = this.sp_ActiveProfile.getSelectedItemPosition();
-            String V = Settings.ValueAt(settings.getSettings_ActiveProfile(), I);
-            String S = V;
+            String S = Settings.ValueAt(settings.getSettings_ActiveProfile(), I);
             if (StringTools.contains(Settings.ABSM_activeProfile, S)) {
                 settings.setActiveProfile(S);
             } else {
@@ -1179,8 +1173,7 @@ public class SettingsPage
         
         if (this.sp_MobileIDType != null) {
             int I = this.sp_MobileIDType.getSelectedItemPosition();
-            String V = Settings.ValueAt(settings.getSettings_MobileIDType(), I);
-            String S = V;
+            String S = Settings.ValueAt(settings.getSettings_MobileIDType(), I);
             // Values outside ABSM_mobileIDType, and a missing spinner, fall back to "device".
             if (StringTools.contains(Settings.ABSM_mobileIDType, S)) {
                 settings.setMobileIDType(S);
@@ -1196,8 +1189,7 @@ public class SettingsPage
         // "cpu".
         if (this.sp_ScreenPowerMode != null) {
             int I = this.sp_ScreenPowerMode.getSelectedItemPosition();
-            String V = Settings.ValueAt(settings.getSettings_ScreenPowerMode(), I);
-            String S = V;
+            String S = Settings.ValueAt(settings.getSettings_ScreenPowerMode(), I);
             if (StringTools.contains(Settings.ABSM_screenPowerMode, S)) {
                 settings.setScreenPowerMode(S);
             } else {
@@ -1211,8 +1203,7 @@ public class SettingsPage
         // Location provider is switched off, so every save stores "gps".
         if (this.sp_LocationProvider != null) {
             int I = this.sp_LocationProvider.getSelectedItemPosition();
-            String V = Settings.ValueAt(settings.getSettings_LocationProvider(), I);
-            String S = V;
+            String S = Settings.ValueAt(settings.getSettings_LocationProvider(), I);
             if (StringTools.contains(Settings.ABSM_locationProvider, S)) {
                 settings.setLocationProvider(S);
             } else {
@@ -1234,10 +1225,10 @@ public class SettingsPage
                 settings.setGpsAccuracyTimeout(L);
             } else {
                 GTClient.PLog.e("GTC", "[sp_] Invalid GpsAccuracyTimeout: " + L);
-                settings.setGpsAccuracyTimeout(20L);
+                settings.setGpsAccuracyTimeout(Settings.DFLT_gpsAccuracyTimeout);
             }
         } else {
-            settings.setGpsAccuracyTimeout(20L);
+            settings.setGpsAccuracyTimeout(Settings.DFLT_gpsAccuracyTimeout);
         }
 
         if (this.sp_GpsUpdateInterval != null) {
@@ -1249,10 +1240,10 @@ public class SettingsPage
                 settings.setGpsUpdateInterval(L);
             } else {
                 GTClient.PLog.e("GTC", "[sp_] Invalid GpsUpdateInterval: " + L);
-                settings.setGpsUpdateInterval(2L);
+                settings.setGpsUpdateInterval(Settings.DFLT_gpsUpdateInterval);
             }
         } else {
-            settings.setGpsUpdateInterval(2L);
+            settings.setGpsUpdateInterval(Settings.DFLT_gpsUpdateInterval);
         }
 
         if (this.sp_GpsUpdateInterval2 != null) {
@@ -1309,10 +1300,10 @@ public class SettingsPage
                 settings.setMinimumMovedMeters(D);
             } else {
                 GTClient.PLog.e("GTC", "[sp_] Invalid MinimumMovedMeters: " + D);
-                settings.setMinimumMovedMeters(50.0);
+                settings.setMinimumMovedMeters(Settings.DFLT_minimumMovedMeters);
             }
         } else {
-            settings.setMinimumMovedMeters(50.0);
+            settings.setMinimumMovedMeters(Settings.DFLT_minimumMovedMeters);
         }
 
         if (this.sp_IntervalWhileMoving != null) {
@@ -1323,10 +1314,10 @@ public class SettingsPage
                 settings.setMovingInterval(L);
             } else {
                 GTClient.PLog.e("GTC", "[sp_] Invalid MovingInterval: " + L);
-                settings.setMovingInterval(120L);
+                settings.setMovingInterval(Settings.DFLT_movingInterval);
             }
         } else {
-            settings.setMovingInterval(120L);
+            settings.setMovingInterval(Settings.DFLT_movingInterval);
         }
 
         if (this.sp_MinimumHeadingChange != null) {
@@ -1337,10 +1328,10 @@ public class SettingsPage
                 settings.setMinimumHeadingChange(D);
             } else {
                 GTClient.PLog.e("GTC", "[sp_] Invalid MinimumHeadingChange: " + D);
-                settings.setMinimumHeadingChange(60.0);
+                settings.setMinimumHeadingChange(Settings.DFLT_minimumHeadingChange);
             }
         } else {
-            settings.setMinimumHeadingChange(60.0);
+            settings.setMinimumHeadingChange(Settings.DFLT_minimumHeadingChange);
         }
 
         if (this.sp_TimeToFullStop != null) {
@@ -1351,10 +1342,10 @@ public class SettingsPage
                 settings.setTimeToFullStop(L);
             } else {
                 GTClient.PLog.e("GTC", "[sp_] Invalid TimeToFullStop: " + L);
-                settings.setTimeToFullStop(240L);
+                settings.setTimeToFullStop(Settings.DFLT_timeToFullStop);
             }
         } else {
-            settings.setTimeToFullStop(240L);
+            settings.setTimeToFullStop(Settings.DFLT_timeToFullStop);
         }
 
         if (this.sp_IntervalWhileStopped != null) {
@@ -1365,10 +1356,10 @@ public class SettingsPage
                 settings.setDormantInterval(L);
             } else {
                 GTClient.PLog.e("GTC", "[sp_] Invalid DormantInterval: " + L);
-                settings.setDormantInterval(1800L);
+                settings.setDormantInterval(Settings.DFLT_dormantInterval);
             }
         } else {
-            settings.setDormantInterval(1800L);
+            settings.setDormantInterval(Settings.DFLT_dormantInterval);
         }
 
         if (this.sp_MinimumTransmitInterval != null) {
@@ -1387,8 +1378,7 @@ public class SettingsPage
 
         if (this.sp_DistanceUnits != null) {
             int I = this.sp_DistanceUnits.getSelectedItemPosition();
-            String V = Settings.ValueAt(settings.getSettings_DistanceUnits(), I);
-            String S = V;
+            String S = Settings.ValueAt(settings.getSettings_DistanceUnits(), I);
             // Values outside ABSM_distanceUnits, and a missing spinner, fall back to "miles". This
             // does not change lastDistUnits, which the odometer conversion below still uses.
             if (StringTools.contains(Settings.ABSM_distanceUnits, S)) {
@@ -1432,10 +1422,10 @@ public class SettingsPage
                 settings.setOdometerMovedMeters(D);
             } else {
                 GTClient.PLog.e("GTC", "[sp_] Invalid OdometerMovedMeters: " + D);
-                settings.setOdometerMovedMeters(100.0);
+                settings.setOdometerMovedMeters(Settings.DFLT_odometerMovedMeters);
             }
         } else {
-            settings.setOdometerMovedMeters(100.0);
+            settings.setOdometerMovedMeters(Settings.DFLT_odometerMovedMeters);
         }
 
         if (this.sp_LowBatteryThreshold != null) {
@@ -1455,8 +1445,7 @@ public class SettingsPage
         // The date format is switched off, so every save stores the empty string.
         if (this.sp_DateFormat != null) {
             int I = this.sp_DateFormat.getSelectedItemPosition();
-            String V = Settings.ValueAt(settings.getSettings_DateFormat(), I);
-            String S = V;
+            String S = Settings.ValueAt(settings.getSettings_DateFormat(), I);
             if (StringTools.contains(Settings.ABSM_dateFormat, S)) {
                 settings.setDateFormat(S);
             } else {
@@ -1469,8 +1458,7 @@ public class SettingsPage
 
         if (this.sp_TimeFormat != null) {
             int I = this.sp_TimeFormat.getSelectedItemPosition();
-            String V = Settings.ValueAt(settings.getSettings_TimeFormat(), I);
-            String S = V;
+            String S = Settings.ValueAt(settings.getSettings_TimeFormat(), I);
             if (StringTools.contains(Settings.ABSM_timeFormat, S)) {
                 settings.setTimeFormat(S);
             } else {
@@ -1483,8 +1471,7 @@ public class SettingsPage
 
         if (this.sp_PreferredMapType != null) {
             int I = this.sp_PreferredMapType.getSelectedItemPosition();
-            String V = Settings.ValueAt(settings.getSettings_PreferredMapType(), I);
-            String S = V;
+            String S = Settings.ValueAt(settings.getSettings_PreferredMapType(), I);
             if (StringTools.contains(Settings.ABSM_preferredMapType, S)) {
                 settings.setPreferredMapType(S);
             } else {
@@ -1498,22 +1485,20 @@ public class SettingsPage
         // SaveEventsOnExit is switched off, so this spinner stays null and every save stores 2.
         if (this.sp_SaveEventsOnExit != null) {
             int I = this.sp_SaveEventsOnExit.getSelectedItemPosition();
-            String V = Settings.ValueAt(settings.getSettings_SaveEventsOnExit(), I);
-            String S = V;
+            String S = Settings.ValueAt(settings.getSettings_SaveEventsOnExit(), I);
             if (StringTools.contains(Settings.ABSM_saveEventsOnExit, S)) {
                 settings.setSaveEventsOnExit(S);
             } else {
                 GTClient.PLog.e("GTC", "[sp_] Invalid SaveEventsOnExit: " + S);
-                settings.setSaveEventsOnExit(2);
+                settings.setSaveEventsOnExit(Settings.DFLT_saveEventsOnExit);
             }
         } else {
-            settings.setSaveEventsOnExit(2);
+            settings.setSaveEventsOnExit(Settings.DFLT_saveEventsOnExit);
         }
 
         if (this.sp_AutoStartOnBoot != null) {
             int I = this.sp_AutoStartOnBoot.getSelectedItemPosition();
-            String V = Settings.ValueAt(settings.getSettings_AutoStartOnBoot(), I);
-            String S = V;
+            String S = Settings.ValueAt(settings.getSettings_AutoStartOnBoot(), I);
             if (StringTools.contains(Settings.ABSM_autoStartOnBoot, S)) {
                 settings.setAutoStartOnBoot(S);
             } else {
@@ -1526,8 +1511,7 @@ public class SettingsPage
 
         if (this.sp_NotifyUpdateAvailable != null) {
             int I = this.sp_NotifyUpdateAvailable.getSelectedItemPosition();
-            String V = Settings.ValueAt(settings.getSettings_NotifyUpdateAvailable(), I);
-            String S = V;
+            String S = Settings.ValueAt(settings.getSettings_NotifyUpdateAvailable(), I);
             if (StringTools.contains(Settings.ABSM_notifyUpdateAvailable, S)) {
                 settings.setNotifyUpdateAvailable(S);
             } else {
@@ -1540,8 +1524,7 @@ public class SettingsPage
 
         if (this.sp_ReportErrors != null) {
             int I = this.sp_ReportErrors.getSelectedItemPosition();
-            String V = Settings.ValueAt(settings.getSettings_ReportErrors(), I);
-            String S = V;
+            String S = Settings.ValueAt(settings.getSettings_ReportErrors(), I);
             if (StringTools.contains(Settings.ABSM_reportErrors, S)) {
                 settings.setReportErrors(S);
             } else {
@@ -1554,8 +1537,7 @@ public class SettingsPage
 
         if (this.sp_ColorTheme != null) {
             int I = this.sp_ColorTheme.getSelectedItemPosition();
-            String V = Settings.ValueAt(settings.getSettings_ColorTheme(), I);
-            String S = V;
+            String S = Settings.ValueAt(settings.getSettings_ColorTheme(), I);
             if (StringTools.contains(Settings.ABSM_colorTheme, S)) {
                 settings.setColorTheme(S);
             } else {

@@ -239,8 +239,7 @@ public class Compat
     public static AlertDialog.Builder CreateProcessDialog(Context ctx)
     {
         // Unlike CreateModalDialog, this leaves the dialog cancelable.
-        AlertDialog.Builder adb = new AlertDialog.Builder(ctx);
-        return adb;
+        return new AlertDialog.Builder(ctx);
     }
 
     /* create AlertDialog.Builder */
@@ -260,8 +259,7 @@ public class Compat
         if (ctx == null) { ctx = MainPage.GetMainPageContext(); }
         AlertDialog.Builder dialog = CreateProcessDialog(ctx, title, message);
         // The shown dialog is returned so the caller can dismiss it when the work finishes.
-        AlertDialog alert = dialog.show();
-        return alert;
+        return dialog.show();
     }
 
     // Notifications __________________________________________________________

@@ -99,18 +99,18 @@ public class GPSTracker
 
     public static boolean IsNetworkEnabled(Context ctx)
     {
-        boolean hasGps = false;
+        boolean hasNet = false;
         if (ctx != null) {
             try {
                 // Checks the network provider the same way: false on a null context or any
                 // failure.
                 LocationManager lm = (LocationManager)ctx.getSystemService(Context.LOCATION_SERVICE);
-                hasGps = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                hasNet = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Throwable th) {    
                 // ignore
             }
         }
-        return hasGps;
+        return hasNet;
     }
 
     // ------------------------------------------------------------------------
@@ -157,7 +157,7 @@ public class GPSTracker
                 // also what waitForNextGeoPoint waits on.
                 synchronized (GPSTracker.this.lastGeoPoint) {
                     if (!GPSTracker.this.isGpsSuspended) {
-                        // Start times are zeroed only by _removeLocationManagerListeners, and set
+                        // Start times are zeroed by _removeLocationManagerListeners, and set
                         // again by _startGPSTracking. So a nonzero value means tracking was
                         // already restarted, and starting again would replace the running request.
                         if (GPSTracker.this.gpsStartTimeMS <= 0L) {
@@ -196,7 +196,7 @@ public class GPSTracker
 
     public long getGeoPointMinimumDelayMS()
     {
-        return 1500L;
+        return GPS_MINIMUM_DELAY_MS;
     }
 
     // ------------------------------------------------------------------------
@@ -208,8 +208,7 @@ public class GPSTracker
     public boolean restartGPSTracking()
     {
         synchronized (this.lastGeoPoint) {
-            boolean rtn = this._restartGPSTracking();
-            return rtn;
+            return this._restartGPSTracking();
         }
     }
 
@@ -816,8 +815,7 @@ public class GPSTracker
                     // later GPS fixes.
                     GpsStatus   gpsStat = this.locationManager.getGpsStatus((GpsStatus)null);
                     int         satCnt  = 0;
-                    Iterable<GpsSatellite> sats = gpsStat.getSatellites();
-                    for (GpsSatellite sat : sats) {
+                    for (GpsSatellite sat : gpsStat.getSatellites()) {
                         // count only satellites used in the last fix
                         if (sat.usedInFix()) { satCnt++; }
                     }

@@ -90,7 +90,7 @@ public class GTCPlatform
     private SharedPreferences       sharedPref                  = null;
 
     private volatile boolean        accuracyType_init           = false;
-    private volatile int            accuracyType                = 2;
+    private volatile int            accuracyType                = org.valletia.client.gtc.Settings.ACCURACY_TYPE_METERS;
 
     private GPSTracker              gpsTracker                  = null;
     private GPSService              gpsService                  = null;
@@ -133,7 +133,7 @@ public class GTCPlatform
         String prefName = this.getApplicationID();
         // This must be assigned before GTClient is created, because the property getters and
         // setters below use sharedPref without a null check.
-        this.sharedPref = this.mainPage.getSharedPreferences(prefName, 0);
+        this.sharedPref = this.mainPage.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
         /* GTClient */
         GTClient gtc = GTClient.createGTClient(this);
@@ -275,8 +275,7 @@ public class GTCPlatform
         String IMEI = telMgr.getDeviceId();
         // Any device ID that does not parse to a nonzero number is reported as an empty string, so
         // callers only see blank or numeric values.
-        long   IMEI_ = StringTools.parseLong(IMEI,0L);
-        if (IMEI_ == 0L) {
+        if (StringTools.parseLong(IMEI,0L) == 0L) {
             IMEI = ""; // no use (annoying) deviceID found
         }
         return IMEI;
@@ -631,8 +630,8 @@ public class GTCPlatform
                 Map<String,?> P = this.sharedPref.getAll();
                 // A typed read of a value stored under another type throws, so the raw entry is
                 // converted to text instead.
-                Object obj = P.get(K);
-                value = (obj != null)? obj.toString() : dft;
+                Object rawVal = P.get(K);
+                value = (rawVal != null)? rawVal.toString() : dft;
             }
         } else {
             value = dft;
@@ -757,12 +756,12 @@ public class GTCPlatform
         if (!this.accuracyType_init) {
             if ((gp != null) && gp.hasAccuracyMeters()) {
                 GTClient.PLog.w("GTC", "[pla] Switching to Accuracy-Meters");
-                this.accuracyType = 2; // accuracy meters
+                this.accuracyType = org.valletia.client.gtc.Settings.ACCURACY_TYPE_METERS; // accuracy meters
                 this.accuracyType_init = true;
             } else
             if ((gp != null) && gp.hasHDOP()) {
                 GTClient.PLog.w("GTC", "[pla] Switching to Accuracy-HDOP");
-                this.accuracyType = 1; // dilution of precision
+                this.accuracyType = org.valletia.client.gtc.Settings.ACCURACY_TYPE_HDOP; // dilution of precision
                 this.accuracyType_init = true;
             }
         }
@@ -775,17 +774,17 @@ public class GTCPlatform
 
         /* GPS error */
         GTClient gtc = GTClient.getInstance();
-        // Error 16400 is raised once while fixes are missing and cleared on the next non-null fix.
+        // ERRMSG_GpsFixNotAvailable is raised once while fixes are missing, cleared on the next fix.
         // The isLastErrorCode check keeps the message from being posted repeatedly.
-        boolean gpsErr = gtc.isLastErrorCode(16400);
+        boolean gpsErr = gtc.isLastErrorCode(ERRMSG_GpsFixNotAvailable);
         if (gp == null) {
             if (!gpsErr) {
-                gtc.uiErrorMessage(16400,
+                gtc.uiErrorMessage(ERRMSG_GpsFixNotAvailable,
                     gtc.getL10N(L10N.ErrMsg_GpsFixNotAvailable,"GPS fix not available"));
             }
         } else {
             if (gpsErr) {
-                gtc.uiClearError(16400);
+                gtc.uiClearError(ERRMSG_GpsFixNotAvailable);
             }
         }
 

@@ -105,8 +105,7 @@ public class ColorTheme
         // already cleared.
         ColorThemeList.clear();
         try {
-            JSON._Array ctArry = JSON.parse_Array(DefaultColorThemes);
-            InitColorThemes(ctArry);
+            InitColorThemes(JSON.parse_Array(DefaultColorThemes));
         } catch (JSON.JSONParsingException jpe) {
             // ignore
         }
@@ -133,8 +132,7 @@ public class ColorTheme
     public static ColorTheme GetColorTheme(String name) {
         String n = StringTools.trim(name);
         if (StringTools.isBlank(n) || n.equalsIgnoreCase("default")) {
-            ColorTheme theme = GetFirstColorTheme();
-            return theme;
+            return GetFirstColorTheme();
         }
         for (ColorTheme theme : ColorThemeList) {
             if (n.equalsIgnoreCase(theme.getName())) {
@@ -563,8 +561,7 @@ public class ColorTheme
                     btn.setBackgroundDrawable(draw);
                     ColorSet colorSet = this.getButtonColor();
                     if ((colorSet != null) && colorSet.hasTextForeground()) {
-                        int textColor = colorSet.getTextForeground();
-                        btn.setTextColor(textColor);
+                        btn.setTextColor(colorSet.getTextForeground());
                     }
                 }
             } catch (Throwable t) {

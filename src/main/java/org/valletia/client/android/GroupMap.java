@@ -144,21 +144,21 @@ public class GroupMap
      * Returns null for a blank string, fewer than two comma-separated parts, or a pair GeoPoint
      * rejects. A part that does not parse is taken as 0.0 before that check.
      */
-    private static LatLng ParseLatLng(String LcL)
+    private static LatLng ParseLatLng(String latLonS)
     {
-        LatLng lng = null;
-        if (!StringTools.isBlank(LcL)) {
+        LatLng latLng = null;
+        if (!StringTools.isBlank(latLonS)) {
             // latitude,longitude
-            String LL[] = LcL.split(",");
+            String LL[] = latLonS.split(",");
             if (LL.length >= 2) {
                 double lat = StringTools.parseDouble(LL[0], 0.0);
                 double lon = StringTools.parseDouble(LL[1], 0.0);
                 if (GeoPoint.isValid(lat,lon)) {
-                    lng = new LatLng(lat, lon);
+                    latLng = new LatLng(lat, lon);
                 }
             }
         }
-        return lng;
+        return latLng;
     }
     
     private float  lastMapZoom = 0f;
@@ -420,8 +420,7 @@ public class GroupMap
                                     // Re-read from settings so the map matches what was just
                                     // saved.
                                     GroupMap.this.googleMap.setMapType(GroupMap.GetGoogleMapType());
-                                    boolean lyTraf = traf.isChecked();
-                                    GroupMap.this.googleMap.setTrafficEnabled(lyTraf);
+                                    GroupMap.this.googleMap.setTrafficEnabled(traf.isChecked());
                                 }
                                 dialog.cancel();
                             }
@@ -444,9 +443,9 @@ public class GroupMap
             this,
             pageView, // PageContent
             null,
-            null, // headerView
-            null, // contentView
-            null // footerView
+            null, // labelList
+            null, // textList
+            null // btnList
         );
     }
     
@@ -526,7 +525,7 @@ public class GroupMap
      * Redraws pushpins for a result that may be a String message, a single Device with an event
      * path, or a Vector of Devices.
      */
-    private void _updateDeviceList(String groupID, Object result)
+    private void _updateDeviceList(String groupOrDeviceID, Object result)
     {
         GTClient gtc = GTClient.getInstance();
         PlatformInterface platform = gtc.getPlatform();
@@ -542,8 +541,7 @@ public class GroupMap
         // The polyline is emptied rather than removed, so the single instance is kept and reused
         // by the Device branch below.
         if (this.devMarkerPoly != null) {
-            Vector<LatLng> EMPTY_LATLNG = new Vector<LatLng>();
-            this.devMarkerPoly.setPoints(EMPTY_LATLNG);
+            this.devMarkerPoly.setPoints(new Vector<LatLng>());
         }
 
         /* nothing? */
@@ -582,7 +580,7 @@ public class GroupMap
                         this.devMarkerPoly = this.googleMap.addPolyline(poly);
                     }
                     this.devMarkerPoly.setPoints(LLList);
-                    // if more than one point, determine "cluster" of recent points
+                    // if there are points, determine "cluster" of recent points
                     if (LLList.size() > 0) {
                         // 2 miles is 2 × 1.609344 = 3.218688 km.
                         final double maxRad = 3.218688; // 2 miles
@@ -972,16 +970,16 @@ public class GroupMap
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean clr = true;
+        boolean handled = true;
         // Back always closes the page with RESULT_OK and reports the key as handled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.setResult(RESULT_OK, new Intent());
             this.finish();
         } else {
             // perform default action
-            clr = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return clr;
+        return handled;
     }
     
     // ------------------------------------------------------------------------

@@ -271,8 +271,7 @@ public class MapPage
                                         s.setPreferredMapType("road");
                                     }
                                     MapPage.this.googleMap.setMapType(MapPage.GetGoogleMapType());
-                                    boolean lyTraf = traf.isChecked();
-                                    MapPage.this.googleMap.setTrafficEnabled(lyTraf);
+                                    MapPage.this.googleMap.setTrafficEnabled(traf.isChecked());
                                 }
                                 dialog.cancel();
                             }

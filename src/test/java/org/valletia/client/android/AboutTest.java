@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.valletia.stub.Phone;
 
 /**
-*** J8: drawer About shows the versions, IDs, server version, battery, GPS, network and auto-start
+*** Drawer About shows the versions, IDs, server version, battery, GPS, network and auto-start
 **/
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest

@@ -12,7 +12,7 @@ import org.valletia.client.gtc.GTClient;
 import org.valletia.stub.Phone;
 
 /**
-*** J18: with auto-start enabled and the licence agreed (as a previous run left them), BOOT_COMPLETED starts
+*** With auto-start enabled and the licence agreed (as a previous run left them), BOOT_COMPLETED starts
 *** the main page in the background with tracking
 **/
 @RunWith(RobolectricTestRunner.class)

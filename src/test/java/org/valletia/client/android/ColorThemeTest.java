@@ -12,7 +12,7 @@ import org.valletia.client.android.cgtsfre.R;
 import org.valletia.stub.Phone;
 
 /**
-*** J23: the theme chosen on the Settings page colours the page, labels, texts and buttons
+*** The theme chosen on the Settings page colours the page, labels, texts and buttons
 **/
 @RunWith(RobolectricTestRunner.class)
 public class ColorThemeTest

@@ -9,7 +9,7 @@ import org.valletia.stub.Phone;
 import org.valletia.stub.server.TrackServer;
 
 /**
-*** J21: an uncaught exception is reported, with its stack trace, to the error-report server
+*** An uncaught exception is reported, with its stack trace, to the error-report server
 **/
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest

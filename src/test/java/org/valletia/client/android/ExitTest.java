@@ -14,7 +14,7 @@ import org.valletia.client.gtc.GTClient;
 import org.valletia.stub.Phone;
 
 /**
-*** J11: the Back key asks to exit; Exit shuts down the threads, the service and the notifications
+*** The Back key asks to exit; Exit shuts down the threads, the service and the notifications
 **/
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest

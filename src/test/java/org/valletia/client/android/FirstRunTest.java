@@ -9,7 +9,7 @@ import org.valletia.client.gtc.GTClient;
 import org.valletia.stub.Phone;
 
 /**
-*** J1: first run, the licence page, Agree
+*** First run, the licence page, Agree
 **/
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest

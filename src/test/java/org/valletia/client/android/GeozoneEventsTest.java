@@ -12,7 +12,7 @@ import org.valletia.stub.Phone;
 import org.valletia.stub.server.TrackServer;
 
 /**
-*** J15: the server's geozones, loaded once the server address and login are set, give arrival and
+*** The server's geozones, loaded once the server address and login are set, give arrival and
 *** departure events for fixes into and out of the "depot" zone (150 m around 37.1,-121.5)
 **/
 @RunWith(RobolectricTestRunner.class)

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.valletia.stub.Phone;
 
 /**
-*** J2: a GPS fix is shown on the main page; an inaccurate fix is rejected with a message
+*** A GPS fix is shown on the main page; an inaccurate fix is rejected with a message
 **/
 @RunWith(RobolectricTestRunner.class)
 public class GpsFixDisplayTest

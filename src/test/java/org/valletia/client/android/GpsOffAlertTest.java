@@ -9,7 +9,7 @@ import org.valletia.client.gtc.GTClient;
 import org.valletia.stub.Phone;
 
 /**
-*** J20: the app started with GPS off: after Agree, the post-startup alert offers Settings / Continue;
+*** The app started with GPS off: after Agree, the post-startup alert offers Settings / Continue;
 *** Settings opens the location settings and leaves tracking running
 **/
 @RunWith(RobolectricTestRunner.class)

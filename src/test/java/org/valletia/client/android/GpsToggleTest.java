@@ -14,7 +14,7 @@ import org.valletia.stub.Phone;
 import org.valletia.stub.server.TrackServer;
 
 /**
-*** J5: the GPS toggle suspends and resumes: events, location updates, label
+*** The GPS toggle suspends and resumes: events, location updates, label
 **/
 @RunWith(RobolectricTestRunner.class)
 public class GpsToggleTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.valletia.stub.Phone;
 
 /**
-*** J13: without a login, GetUser fails and the group map shows the authentication error
+*** Without a login, GetUser fails and the group map shows the authentication error
 **/
 @RunWith(RobolectricTestRunner.class)
 public class GroupMapLoginTest

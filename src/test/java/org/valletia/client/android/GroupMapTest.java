@@ -19,7 +19,7 @@ import org.valletia.client.android.cgtsfre.R;
 import org.valletia.stub.Phone;
 
 /**
-*** J13 (map): device pins at each last position, the arrow for a recent fix, one device's events as a path
+*** The map: device pins at each last position, the arrow for a recent fix, one device's events as a path
 **/
 @RunWith(RobolectricTestRunner.class)
 public class GroupMapTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.valletia.stub.Phone;
 
 /**
-*** J9: drawer Help shows the help page; OK returns to the main page
+*** Drawer Help shows the help page; OK returns to the main page
 **/
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest

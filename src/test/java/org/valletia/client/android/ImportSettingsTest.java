@@ -10,7 +10,7 @@ import org.valletia.client.gtc.Settings;
 import org.valletia.stub.Phone;
 
 /**
-*** J12: the settings import (a page returns result 711 to MainPage): URL and PIN sent, the server's
+*** The settings import (a page returns result 711 to MainPage): URL and PIN sent, the server's
 *** properties and colour themes applied, events queued with no URL sent at once; a wrong PIN gives the failure dialog
 **/
 @RunWith(RobolectricTestRunner.class)

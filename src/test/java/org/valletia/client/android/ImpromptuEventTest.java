@@ -9,7 +9,7 @@ import org.valletia.stub.Phone;
 import org.valletia.stub.server.TrackServer;
 
 /**
-*** J6: the chosen status code is sent at once; a quick repeat is ignored, another code after a second is sent
+*** The chosen status code is sent at once; a quick repeat is ignored, another code after a second is sent
 **/
 @RunWith(RobolectricTestRunner.class)
 public class ImpromptuEventTest

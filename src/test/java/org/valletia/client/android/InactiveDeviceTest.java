@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.valletia.stub.Phone;
 
 /**
-*** J4: a device the server marks inactive is told so, and its refused events are discarded
+*** A device the server marks inactive is told so, and its refused events are discarded
 **/
 @RunWith(RobolectricTestRunner.class)
 public class InactiveDeviceTest

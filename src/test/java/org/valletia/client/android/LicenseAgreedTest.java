@@ -12,7 +12,7 @@ import org.valletia.client.gtc.GTClient;
 import org.valletia.stub.Phone;
 
 /**
-*** J1: a licence agreed to for this version (as a previous run's Agree left it) skips the licence page
+*** A licence agreed to for this version (as a previous run's Agree left it) skips the licence page
 **/
 @RunWith(RobolectricTestRunner.class)
 public class LicenseAgreedTest

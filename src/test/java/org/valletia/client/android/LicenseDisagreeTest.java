@@ -9,7 +9,7 @@ import org.valletia.client.gtc.GTClient;
 import org.valletia.stub.Phone;
 
 /**
-*** J1: first run, the licence page, Disagree: the app exits without tracking
+*** First run, the licence page, Disagree: the app exits without tracking
 **/
 @RunWith(RobolectricTestRunner.class)
 public class LicenseDisagreeTest

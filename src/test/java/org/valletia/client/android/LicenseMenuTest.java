@@ -9,7 +9,7 @@ import org.valletia.client.gtc.GTClient;
 import org.valletia.stub.Phone;
 
 /**
-*** J10: drawer License shows the licence page again; Back returns to the main page, which keeps running
+*** Drawer License shows the licence page again; Back returns to the main page, which keeps running
 **/
 @RunWith(RobolectricTestRunner.class)
 public class LicenseMenuTest

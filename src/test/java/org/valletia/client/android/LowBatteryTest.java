@@ -14,7 +14,7 @@ import org.valletia.stub.Phone;
 import org.valletia.stub.server.TrackServer;
 
 /**
-*** J16: at the low-battery threshold a notification is posted and one low-battery event is sent
+*** At the low-battery threshold a notification is posted and one low-battery event is sent
 **/
 @RunWith(RobolectricTestRunner.class)
 public class LowBatteryTest

@@ -16,7 +16,7 @@ import org.valletia.client.android.cgtsfre.R;
 import org.valletia.stub.Phone;
 
 /**
-*** J14: the track map follows the fixes, drops a pin for each queued event, keeps the chosen map layer
+*** The track map follows the fixes, drops a pin for each queued event, keeps the chosen map layer
 **/
 @RunWith(RobolectricTestRunner.class)
 public class MapPageTest

@@ -13,7 +13,7 @@ import org.valletia.stub.Phone;
 import org.valletia.stub.server.TrackServer;
 
 /**
-*** J3: a short drive queues the initial, start and heading-change events; the odometer grows and is stored
+*** A short drive queues the initial, start and heading-change events; the odometer grows and is stored
 **/
 @RunWith(RobolectricTestRunner.class)
 public class MotionEventsTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.valletia.stub.Phone;
 
 /**
-*** J19: an event queued while the network is away is sent as soon as the network comes back
+*** An event queued while the network is away is sent as soon as the network comes back
 **/
 @RunWith(RobolectricTestRunner.class)
 public class NetworkBackTest

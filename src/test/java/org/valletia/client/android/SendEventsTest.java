@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.valletia.stub.Phone;
 
 /**
-*** J4: no URL and an unreachable server are shown; once the Settings URL is right, the version and
+*** No URL and an unreachable server are shown; once the Settings URL is right, the version and
 *** mobile ID are checked and the queued event is sent
 **/
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.valletia.stub.Phone;
 
 /**
-*** J17: the GPS service's foreground notification follows the GPS state and the last event
+*** The GPS service's foreground notification follows the GPS state and the last event
 **/
 @RunWith(RobolectricTestRunner.class)
 public class ServiceNotificationTest

@@ -10,7 +10,7 @@ import org.valletia.client.gtc.Settings;
 import org.valletia.stub.Phone;
 
 /**
-*** J7: the Settings page; Save applies the values, names the device on the server and loads the user;
+*** The Settings page; Save applies the values, names the device on the server and loads the user;
 *** Back leaves unsaved
 **/
 @RunWith(RobolectricTestRunner.class)

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.valletia.stub.Phone;
 
 /**
-*** J4: a phone the server does not know gets the mobile-ID dialog with its ID, and nothing is stored
+*** A phone the server does not know gets the mobile-ID dialog with its ID, and nothing is stored
 **/
 @RunWith(RobolectricTestRunner.class)
 public class UnknownMobileIdTest

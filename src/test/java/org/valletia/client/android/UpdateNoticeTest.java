@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.valletia.stub.Phone;
 
 /**
-*** J22: the newer app version found in the send loop gives a message, a dialog and the About row
+*** The newer app version found in the send loop gives a message, a dialog and the About row
 **/
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNoticeTest

@@ -11,7 +11,7 @@ import org.valletia.stub.Phone;
 import org.valletia.stub.server.TrackServer;
 
 /**
-*** J24: the Server calls of the core, after the app is set up through the Phone (server URL and login
+*** The Server calls of the core, after the app is set up through the Phone (server URL and login
 *** typed on the Settings page, two fixes sent): each is answered from the stand-in's stored data,
 *** for both server kinds (ctrac JSON commands and the events server's dev.json)
 **/

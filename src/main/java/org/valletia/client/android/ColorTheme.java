@@ -199,7 +199,7 @@ public class ColorTheme
         public boolean isValid() {
             return this.valid;
         }
-        public boolean hadGradient() {
+        public boolean hasGradient() {
             // True only when there are at least two stops.
             return ((this.backGrad != null) && (this.backGrad.length >= 2))? true : false;
         }

@@ -16,10 +16,6 @@ public class Constants
     
     public static final String   GTC_VERSION                = "1.7.2"; // Application Version
 
-    /**
-     * Static final primitives and Strings here are compile-time constants that javac inlines into
-     * callers, so changing one requires rebuilding every class that reads it.
-     */
     public static final String   GTC_NAME_FREE              = "gtcfre";
     public static final String   GTC_NAME_OBD               = "gtcobd";
     public static final String   GTC_NAME_PRO               = "gtcpro";
@@ -62,10 +58,6 @@ public class Constants
     public static final String   SERVER_URL                 = ""; 
     public static final String   DEFAULT_SERVER_URL         = "";
 
-    /**
-     * A compile-time false flag lets javac drop the code inside the if-blocks it guards, so
-     * flipping one needs a rebuild, not a runtime setting.
-     */
     public static final boolean  AUTOSTART                  = true;
     public static final boolean  BATTERY                    = true;
     public static final boolean  DEMO_MODE                  = false;

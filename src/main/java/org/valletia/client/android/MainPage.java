@@ -1222,7 +1222,7 @@ public class MainPage
                     // remember the last successfully imported URL
                     MainPage.this.lastImportConfigURL = ccURL;
                     // Set ColorThemes
-                    JSON._Array ctArr = ccObj.getArrayForName("ColorThemes", null);
+                    JSON._Array ctArr = ccObj.getArrayForName(Server.TAG_ColorThemes, null);
                     // Color themes and properties are each applied only if present, so a partial
                     // config changes only what it contains.
                     if (ctArr != null) {
@@ -1230,7 +1230,7 @@ public class MainPage
                         ColorTheme.InitColorThemes(ctArr);
                     }
                     // Set Properties
-                    JSON._Object propObj = ccObj.getObjectForName("Properties", null);
+                    JSON._Object propObj = ccObj.getObjectForName(Server.TAG_Properties, null);
                     if (propObj != null) {
                         GTClient.PLog.i("GTC", "[app] Setting Properties from CustomConfig JSON ...");
                         settings.setProperties(propObj);
